@@ -1134,7 +1134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					int y = rect.centerY() + rect.height() / 2;
 					if (popWindow != null) {
 						popWindow.showAtLocation(
-								LoginActivity.this
+								(View) LoginActivity.this
 										.findViewById(Utils.getResourceIdByName(
 												getPackageName(), "id",
 												"login_layout")), Gravity.NO_GRAVITY,

@@ -1,0 +1,127 @@
+package com.seltedor.land;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.zaltaro.activity.AppSdk;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stub.backend.BackendServer;
+
+/**
+ * The program as Android joins it: the back-end stand-in on loopback, Game started from the manifest's launcher entry,
+ * the SDK pointed at the stand-in, and helpers that follow the screens Game and the SDK start and hand their results back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRun {
+
+	protected BackendServer server;
+	protected Game game;
+
+	@Before
+	public void startGame() throws Exception {
+		server = new BackendServer("YOUR_APP_KEY");
+		server.start();
+		Cocos2dxLuaJavaBridge.calls.clear();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
+		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		game = (Game) Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher)
+				.setup().get();
+		AppSdk.AppSetAddress(server.address());
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (the SDK's calls answer on threads of their own). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts, as Android would, the next screen that from started, after checking its class. */
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent = shadowOf(from).peekNextStartedActivity();
+		assertNotNull("no screen started", intent);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the result of a finished screen back to the screen that started it for result. */
+	protected static void handBack(Activity child, Activity parent) {
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		assertNotNull("no screen was started for result", started);
+		shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The value that last reached the game script's function name, waiting for the game thread. */
+	protected static String lua(final String name) throws Exception {
+		final String[] found = new String[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				synchronized (Cocos2dxLuaJavaBridge.calls) {
+					for (String[] call : Cocos2dxLuaJavaBridge.calls) {
+						if (call[0].equals(name)) {
+							found[0] = call[1];
+						}
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
+	}
+
+	/** Writes what the activity shows to target/screens/name.png. */
+	protected static void screenshot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * A stand-in of the WeChat open SDK (com.tencent.mm.sdk) for this project.
+ */
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseResp {
+
+	public interface ErrCode {
+		int ERR_OK = 0;
+	}
+
+	public int errCode;
+	public String transaction;
+}
