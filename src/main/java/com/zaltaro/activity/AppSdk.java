@@ -496,6 +496,10 @@ public class AppSdk {
 			@Override
 			public void onSuccess(Object obj) {
 				AppGetTaskList taskObject = (AppGetTaskList) obj;
+				if (!taskObject.isResult()) {
+					listener.onInterfaceFailed(taskObject.getMsg());
+					return;
+				}
 				// The listener gets one status per task, in the order the server returned them. An
 				// empty task list yields an empty list.
 				List<AppNoviceTask> list = taskObject.getDataList();

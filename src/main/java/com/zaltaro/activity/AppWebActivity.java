@@ -93,4 +93,14 @@ public class AppWebActivity extends Activity {
 		}
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The floating icon's menu hid the icon while its page shows; it comes back, as after the pay screens.
+		AppSdk.isShow = true;
+		if (AppSdk.icon != null) {
+			AppSdk.icon.setVisibility(View.VISIBLE);
+		}
+	}
 }

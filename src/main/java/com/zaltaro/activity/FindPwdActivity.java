@@ -64,9 +64,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         account = getIntent().getExtras().getString("account", "");
-        // Starts on the not-bound layout, where btnGetCode and edtCode stay null and isBind stays
-        // false.
+        // Shows the not-bound layout until the account's bound phone arrives; a bound one then
+        // switches to the verify-code layout.
         initPage();
+        getUserBindInfo(account);
     }
 
     /**

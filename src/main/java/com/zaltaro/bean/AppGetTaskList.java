@@ -1,6 +1,5 @@
 package com.zaltaro.bean;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,8 +9,7 @@ public class AppGetTaskList {
 
 	private boolean result;
 	private String msg;
-	/** Starts empty, as callers read it also after a failed reply. */
-	private List<AppNoviceTask> dataList = new ArrayList<AppNoviceTask>();
+	private List<AppNoviceTask> dataList;
 
 	public boolean isResult() {
 		return result;
@@ -19,6 +17,10 @@ public class AppGetTaskList {
 
 	public void setResult(boolean result) {
 		this.result = result;
+	}
+
+	public String getMsg() {
+		return msg;
 	}
 
 	public void setMsg(String msg) {

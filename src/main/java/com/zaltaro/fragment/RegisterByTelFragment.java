@@ -57,7 +57,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 			case 3:
 				//弹出提示信息
 				AppConfig.showToast(getActivity(), (String) msg.obj);
-				btnGetCode.setEnabled(true);
+				btnGetCode.setClickable(true);
 				break;
 			//倒计时
 			case 16:
