@@ -1384,8 +1384,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					break;
 				case 104:
 					startHttp(
-							AppConfig.getInstance().loginMap.get("user"),
-							AppConfig.getInstance().loginMap.get("pwd"));
+							userName = AppConfig.getInstance().loginMap.get("user"),
+							userPwd = AppConfig.getInstance().loginMap.get("pwd"));
 					break;
 				case 107:
 					callBack("success", retMsg, uid, userName,

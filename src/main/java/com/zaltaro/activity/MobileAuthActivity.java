@@ -55,7 +55,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 3:
 				AppConfig.showToast(MobileAuthActivity.this, (String) msg.obj);
-				btnCode.setEnabled(true);
+				btnCode.setClickable(true);
 				break;
 			// Example: seconds 0 shows "60 秒"; at 60 the button is clickable again and clearing
 			// flag stops the tick thread.
