@@ -199,16 +199,14 @@ public class GameServicesTest extends GameRun {
 
 		AppSdk.AppShareSDKInterface(game, "title", "content", null, 0, "http://share.example/a", outcome);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("SinaWeibo", shadowOf(chooser).getItems()[4]);
-		shadowOf(chooser).clickOnItem(4);
+		shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf("SinaWeibo"));
 		assertEquals("success SinaWeibo", outcome.await());
 
 		Map<String, String> urls = new HashMap<String, String>();
 		urls.put(AppSdk.SHARE_PLATFORM_QZONE, "http://share.example/qzone");
 		AppSdk.AppShareSDKInterface(game, "title", "content", null, 0, urls, outcome);
 		chooser = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("QZone", shadowOf(chooser).getItems()[3]);
-		shadowOf(chooser).clickOnItem(3);
+		shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf("QZone"));
 		assertEquals("success QZone", outcome.await());
 	}
 

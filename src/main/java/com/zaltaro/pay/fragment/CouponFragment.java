@@ -134,7 +134,7 @@ public class CouponFragment extends Fragment {
 				usedDataCount++;
 			}
 
-			if (itemsList.size() == 0 || mList.size() == itemsList.size())
+			if (itemsList.size() == 0)
 			{
 				return;
 			}

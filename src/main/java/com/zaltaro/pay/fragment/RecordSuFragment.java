@@ -96,8 +96,8 @@ public class RecordSuFragment extends Fragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser){
 		super.setUserVisibleHint(isVisibleToUser);
-		// Each time the tab becomes visible, pageIndex is requested as it stands.
-		if(isVisibleToUser){
+		// The tab loads when it becomes visible with nothing shown and no request running.
+		if(isVisibleToUser && !isLoading && (data == null || data.size() == 0)){
 			startHttp(this.pageIndex);
 		}
 	}
