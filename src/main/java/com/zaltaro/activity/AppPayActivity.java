@@ -1160,6 +1160,8 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 					AppConfig.showMyToast(this, msg);
 					payReslut = PAY_RESULT_CLOSE;
 				}
+				bankCardFragment.resetView();
+				AppOrder.getInstance().release();
 				break;
 			case 13:
 				waitOnResume(16, "success", data.getStringExtra("result"), false);

@@ -291,9 +291,9 @@ public class AppConfig {
 	 */
 	public static void Error(Context context,
 			EditText editText, String text) {
-		int ecolor = Utils.getResourceIdByName(
+		int ecolor = context.getResources().getColor(Utils.getResourceIdByName(
 				context.getPackageName(),
-				"color", "black");
+				"color", "black"));
 		ForegroundColorSpan fgcspan = new ForegroundColorSpan(
 				ecolor);
 		SpannableStringBuilder ssbuilder = new SpannableStringBuilder(

@@ -183,10 +183,12 @@ public class PayFragment extends Fragment {
 			if (!amount.equals("")) {
 				final int mAmount = Integer.parseInt(amount);
 				final List<String> showList = new ArrayList<String>();
+				final List<AppCouponItem> showItems = new ArrayList<AppCouponItem>();
 				for (AppCouponItem it : couponList) {
 					// Only coupons whose threshold num1 is at most the amount are listed. An entry
 					// with num1 of -1 is shown as the no-coupon option.
 					if (it.getNum1() <= mAmount) {
+						showItems.add(it);
 						if (it.getNum1() == -1) {
 							showList.add("不使用优惠券");
 						} else {
@@ -212,7 +214,7 @@ public class PayFragment extends Fragment {
 									tvExtMoney.setVisibility(View.GONE);
 									tvConpouTips.setVisibility(View.GONE);
 								} else {
-									currentCoupon = couponList.get(position);
+									currentCoupon = showItems.get(position);
 									selectCoupon.setText(showList
 											.get(position));
 									// The bonus treasure is divided by 10000 so it can be shown in

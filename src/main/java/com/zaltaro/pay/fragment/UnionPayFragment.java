@@ -25,7 +25,6 @@ import com.zaltaro.http.ApiAsyncTask;
 
 public class UnionPayFragment extends PayFragment implements View.OnClickListener {
 	public static final String PAYCLASS_UNIONPAY = "shengpay";
-	private String currentAmount = "";
 	private Button btnPayNow;
 	private ApiAsyncTask unionTask;
 	private AppOrder order = null;
