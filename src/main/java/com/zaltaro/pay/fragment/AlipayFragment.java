@@ -17,7 +17,6 @@ import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppOrder;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.Utils;
-import com.zaltaro.customui.DialogPayConfirm;
 import com.zaltaro.http.ApiAsyncTask;
 import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
@@ -134,29 +133,15 @@ public class AlipayFragment extends PayFragment implements View.OnClickListener 
 			} else if (isOverMax(currentAmount)) {
 				AppConfig.Error(activity, inputText, "单笔充值不得超过5000元");
 			} else {
-				AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26), currentAmount, type,
-						(long) (Long.parseLong(currentAmount) * multiple), appPay.getTag());
-				if (tmpOrder == null) {
-					AppConfig.showMyToast(activity, "充值过于频繁", 0);
-					return;
-				}
-				order = tmpOrder;
-				btnPayNow.setClickable(false);
-				AppPayActivity.showConfirmDialog(activity, "您正在向账号"
-						+ (String) AppConfig.getInstance().loginMap.get("user") + "充值"
-						+ displayAmount.getText().toString() + gameMoney + "，支付金额为"
-						+ currentAmount + "元，确认付款？", new DialogPayConfirm.OnCloseListener() {
+				AppOrder tmpOrder = confirmOrder(btnPayNow, new Runnable() {
 					@Override
-					public void onConfirm() {
+					public void run() {
 						startHttp();
 					}
-
-					@Override
-					public void onCancel() {
-						btnPayNow.setClickable(true);
-						order.release();
-					}
 				});
+				if (tmpOrder != null) {
+					order = tmpOrder;
+				}
 			}
 		}
 	}

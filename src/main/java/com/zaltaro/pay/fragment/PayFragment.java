@@ -11,13 +11,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppCouponItem;
 import com.zaltaro.bean.AppCoupons;
+import com.zaltaro.bean.AppOrder;
 import com.zaltaro.bean.AppPay;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.CustomDialog;
 import com.zaltaro.common.PaySelectDialog;
 import com.zaltaro.common.Utils;
+import com.zaltaro.customui.DialogPayConfirm;
 import com.zaltaro.http.ApiAsyncTask;
 import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
@@ -396,5 +399,35 @@ public class PayFragment extends Fragment {
 		// Dismisses any progress dialog so it is not left showing after the fragment is destroyed.
 		disProgress();
 		super.onDestroy();
+	}
+
+	/**
+	 * Locks an order for currentAmount and asks the user to confirm it: confirm runs pay, any other
+	 * close frees the pay button and the order. Gives null, after saying so, while another order is open.
+	 */
+	protected AppOrder confirmOrder(final Button btnPayNow, final Runnable pay) {
+		final AppOrder order = AppOrder.create(Utils.getRandomStr(26), currentAmount, type,
+				(long) (Long.parseLong(currentAmount) * multiple), appPay.getTag());
+		if (order == null) {
+			AppConfig.showMyToast(activity, "充值过于频繁", 0);
+			return null;
+		}
+		btnPayNow.setClickable(false);
+		AppPayActivity.showConfirmDialog(activity, "您正在向账号"
+				+ (String) AppConfig.getInstance().loginMap.get("user") + "充值"
+				+ displayAmount.getText().toString() + gameMoney + "，支付金额为"
+				+ currentAmount + "元，确认付款？", new DialogPayConfirm.OnCloseListener() {
+			@Override
+			public void onConfirm() {
+				pay.run();
+			}
+
+			@Override
+			public void onCancel() {
+				btnPayNow.setClickable(true);
+				order.release();
+			}
+		});
+		return order;
 	}
 }
