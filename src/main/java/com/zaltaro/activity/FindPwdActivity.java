@@ -143,11 +143,12 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             tvMobilephoneNo = (TextView) findViewById(Utils.getResourceIdByName(getPackageName(), "id",
                     "tv_phone_number"));
             // The number needs at least 8 characters or substring throws. For an 11-character
-            // number, its first 2 characters, the label, seven asterisks and its last 3 digits are
-            // shown.
+            // number, the label, then its first 2 characters, seven asterisks and its last 3 digits
+            // are shown.
             StringBuilder bindPhoneNo = new StringBuilder()
+                    .append("账号绑定手机：<font color=\"#00FF00\">")
                     .append(bindData.getBindMobileNo().substring(0, 2))
-                    .append("账号绑定手机：<font color=\"#00FF00\">*******")
+                    .append("*******")
                     .append(bindData.getBindMobileNo().substring(8));
             tvMobilephoneNo.setText(Html.fromHtml(bindPhoneNo.toString()));
             btnEnter.setOnClickListener(this);

@@ -1115,6 +1115,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					pwdEdit.setText("**********");
 					userPwd = morePwdList.get(0);
 					isPwdChanged = false;
+					userName = moreCountList.get(0);
+					AppConfig.getInstance().setUserType(moreUserTypeList.get(0));
 					adapter.notifyDataSetChanged();
 				}
 			}

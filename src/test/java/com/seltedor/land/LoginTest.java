@@ -166,30 +166,35 @@ public class LoginTest extends GameRun {
 	@Test
 	public void rememberedAccountLogsInByItselfUnlessSwitching() throws Exception {
 		server.addUser("player1", SecurityUtils.getMD5Str("secret1"), "0").nickname = "One";
-		server.addUser("player2", SecurityUtils.getMD5Str("secret2"), "0").nickname = "Two";
 		result(submit("player1", "secret1"));
-		result(submit("player2", "secret2"));
+		LoginActivity qq = lkLogin(1, 0);
+		qq.findViewById(id("qq_login")).performClick();
+		String qqName = result(qq).getString("userName");
 
 		JSONObject r = result(lkLogin(0, 0));
 		assertEquals("success", r.getString("result"));
-		assertEquals("player2", r.getString("userName"));
+		assertEquals(qqName, r.getString("userName"));
 
 		LoginActivity login = lkLogin(1, 0);
 		shadowOf(login.getMainLooper()).idle();
 		assertFalse(login.isFinishing());
-		assertEquals("player2", text(login, "user"));
+		assertEquals(qqName, text(login, "user"));
 		ListView list = dropDown(login);
 		assertEquals(2, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 1);
 		assertEquals("player1", text(login, "user"));
+		// Deleting the row the form shows puts the other account on the form, and that one logs in.
 		list = dropDown(login);
-		list.getAdapter().getView(0, null, list).findViewById(id("delete")).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(id("delete")).performClick();
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("player1", text(login, "user"));
+		assertEquals(qqName, text(login, "user"));
 		assertEquals(1, new Seference(game).getContentList().size());
 
 		login.findViewById(id("btn_login")).performClick();
-		assertEquals("player1", result(login).getString("userName"));
+		r = result(login);
+		assertEquals(qqName, r.getString("userName"));
+		assertEquals("2", r.getString("userType"));
+		assertEquals(qqName, new Seference(game).getContentList().get(0).get("account"));
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class PasswordTest extends GameRun {
 		LoginActivity login = login(game);
 		FindPwdActivity find = forgot(login, "player01");
 		waitFor(() -> find.findViewById(R.id.tv_phone_number) != null);
-		assertTrue(((TextView) find.findViewById(R.id.tv_phone_number)).getText().toString().endsWith("*******000"));
+		assertEquals("账号绑定手机：13*******000", ((TextView) find.findViewById(R.id.tv_phone_number)).getText().toString());
 		find.findViewById(R.id.btn_get_verification_code).performClick();
 		waitFor(() -> server.lastCode("13800138000") != null);
 		View page = find.getWindow().getDecorView();
