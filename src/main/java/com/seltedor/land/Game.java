@@ -10,9 +10,12 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.zaltaro.activity.AppSdk;
+import com.zaltaro.assitive.AppService;
+import com.zaltaro.assitive.Assitive;
 import com.zaltaro.bean.AppLogin;
 import com.zaltaro.common.AppInitListener;
 import com.seltedor.PhoneStateUtils;
@@ -62,6 +65,14 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
 					new AlertDialog.Builder(instance).setTitle("提示").setMessage("无法初始化老K游戏SDK，请重启游戏或重新安装。" + "\n" + "信息：" + (message == null ? "" : message)).setPositiveButton("确定", null).show();
 	            }
 	     });
+		// The SDK's floating icon; AppService shows it while the app is in front, AppSdk.AppExitInterface removes it.
+		AppSdk.icon = new Assitive(this, 0, getWindowManager()); // 0: the menu's x offset at the screen edge
+		Assitive.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		Assitive.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+		Assitive.params.gravity = Gravity.LEFT | Gravity.TOP;
+		Assitive.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+		getWindowManager().addView(AppSdk.icon, Assitive.params);
+		startService(new Intent(this, AppService.class));
 
 		m_pic = new UserPicture(this);
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.zaltaro.activity.AppSdk;
 
@@ -110,14 +111,24 @@ public abstract class GameRun {
 		return found[0];
 	}
 
-	/** Writes what the activity shows to target/screens/name.png. */
-	protected static void screenshot(Activity activity, String name) throws Exception {
+	/** Writes what the activity shows, with the windows over it at their places, to target/screens/name.png. */
+	protected static void screenshot(Activity activity, String name, View... over) throws Exception {
 		View root = activity.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		for (View window : over) {
+			WindowManager.LayoutParams place = (WindowManager.LayoutParams) window.getLayoutParams();
+			window.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+			window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+			canvas.save();
+			canvas.translate(place.x, place.y);
+			window.draw(canvas);
+			canvas.restore();
+		}
 		File dir = new File("target/screens");
 		dir.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));

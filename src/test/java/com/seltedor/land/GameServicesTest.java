@@ -22,7 +22,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -275,16 +274,10 @@ public class GameServicesTest extends GameRun {
 		assertEquals("failed 网络好像不太给力", outcome.await());
 	}
 
-	/** The floating icon, made as README.md shows. */
+	/** The floating icon that Game made when it started. */
 	private Assitive showIcon() {
-		AppSdk.icon = new Assitive(game, 0, game.getWindowManager());
-		Assitive.params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-		Assitive.params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-		Assitive.params.gravity = Gravity.LEFT | Gravity.TOP;
-		Assitive.params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-		game.getWindowManager().addView(AppSdk.icon, Assitive.params);
-		game.startService(new Intent(game, AppService.class));
 		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppSdk.icon.isShown());
 		return AppSdk.icon;
 	}
 
@@ -338,8 +331,9 @@ public class GameServicesTest extends GameRun {
 	@Test
 	public void serviceShowsTheIconOnlyWhileTheAppIsInFront() throws Exception {
 		final Assitive icon = showIcon();
-		service = Robolectric.buildService(AppService.class, shadowOf(game).getNextStartedService()).create()
-				.startCommand(0, 1).get();
+		Intent started = shadowOf(game).getNextStartedService();
+		assertEquals(AppService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(AppService.class, started).create().startCommand(0, 1).get();
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				game.getPackageName(), 1, null);
 		ActivityManager am = (ActivityManager) game.getSystemService(Context.ACTIVITY_SERVICE);

@@ -2,6 +2,7 @@ package com.seltedor.land;
 
 import android.app.Activity;
 
+import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.LoginActivity;
 
 import org.junit.Test;
@@ -14,7 +15,7 @@ public class Start extends GameRun {
 	@Test
 	public void start() throws Exception {
 		System.out.println("back-end stand-in at " + server.address());
-		screenshot(game, "1-game");
+		screenshot(game, "1-game", AppSdk.icon);
 		Game.lkLogin(0, "", 0, "", 1);
 		Activity top = next(game, LoginActivity.class);
 		screenshot(top, "2-login");
