@@ -1,7 +1,8 @@
 /*
  * A stand-in of ShareSDK's OnekeyShare (cn.sharesdk.onekeyshare) for this project.
  * show shares to the set platform, or to the one picked from a list of the platforms not
- * hidden; the content only goes to the log, and the callback hears onComplete on the UI thread.
+ * hidden; the content goes to the log and to lastShared, and the callback hears onComplete on the
+ * UI thread.
  */
 package cn.sharesdk.onekeyshare;
 
@@ -21,6 +22,9 @@ import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
 public class OnekeyShare {
+
+	/** What the last share sent: the platform, the title and the params. */
+	public static String lastShared;
 
 	private final HashSet<String> hidden = new HashSet<String>();
 	private final Platform.ShareParams params = new Platform.ShareParams();
@@ -89,7 +93,8 @@ public class OnekeyShare {
 		if (customizeCallback != null) {
 			customizeCallback.onShare(p, params);
 		}
-		System.out.println("OnekeyShare to " + p.getName() + ": " + title + " " + params + " " + imagePath);
+		lastShared = p.getName() + ": " + title + " " + params;
+		System.out.println("OnekeyShare to " + lastShared + " " + imagePath);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -28,6 +28,9 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import cn.sharesdk.onekeyshare.OnekeyShare;
+
+import com.seltedor.land.wxapi.WXEntryActivity;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.zaltaro.activity.AppSdk;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -58,6 +62,7 @@ import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
+import stub.backend.WeChatOAuthServer;
 
 /** The game's own calls and the SDK's other services, called as the game script calls them. */
 public class GameServicesTest extends GameRun {
@@ -210,16 +215,30 @@ public class GameServicesTest extends GameRun {
 	}
 
 	@Test
-	public void activityShareAsksWeChatForAnAuthCode() throws Exception {
+	public void activityShareSharesTheGamesUrlWithTheWeChatUser() throws Exception {
+		// The SDK's one WXLoginShare may still hold the activity of an earlier test's WeChat sign-in.
 		WXLoginShare.getInstance(game).clear();
-		AppSdk.AppActivityShareInterface(game, "http://share.example/act?uid=1", "title", "desc", null, "session",
-				new Outcome());
-		shadowOf(Looper.getMainLooper()).idle();
-		Intent answer = shadowOf(game).getNextStartedActivity();
-		assertEquals("com.seltedor.land.wxapi.WXEntryActivity", answer.getComponent().getClassName());
-		assertEquals(WXAPIFactory.COMMAND_SEND_AUTH, answer.getIntExtra(WXAPIFactory.EXTRA_COMMAND, 0));
-		assertTrue(WXLoginShare.getInstance(game).isSharing());
-		// WXEntryActivity would now exchange the code at WeChat's own servers, which can't be had here.
+		WeChatOAuthServer wechat = new WeChatOAuthServer();
+		wechat.start();
+		try {
+			String[][] items = {{"http://share.example/act/77?uid=104233", "timeline", "WechatMoments"},
+					{"http://share.example/act/78?uid=104299", "session", "Wechat"}};
+			for (String[] item : items) {
+				Outcome outcome = new Outcome();
+				AppSdk.AppActivityShareInterface(game, item[0], "title", "desc", null, item[1], outcome);
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent answer = shadowOf(game).getNextStartedActivity();
+				assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+				Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+				assertEquals("success " + item[2], outcome.await());
+				WeChatOAuthServer.User user = wechat.userOf(answer.getStringExtra(WXAPIFactory.EXTRA_AUTH_CODE));
+				assertTrue(OnekeyShare.lastShared, OnekeyShare.lastShared.startsWith(item[2] + ": "));
+				assertTrue(OnekeyShare.lastShared, OnekeyShare.lastShared.contains(item[0] + "&unionid=" + user.unionid
+						+ "&nickname=" + URLEncoder.encode(user.nickname, "UTF-8") + "&headimageurl="));
+			}
+		} finally {
+			wechat.stop();
+		}
 	}
 
 	@Test
