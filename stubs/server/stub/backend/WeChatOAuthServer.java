@@ -17,7 +17,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -95,12 +94,7 @@ public class WeChatOAuthServer {
 			status = 500;
 			body = String.valueOf(e);
 		}
-		byte[] bytes = body.getBytes("UTF-8");
-		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		ex.sendResponseHeaders(status, bytes.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(bytes);
-		out.close();
+		BackendServer.send(ex, status, "application/json; charset=utf-8", body);
 	}
 
 	private synchronized JSONObject answer(String path, Map<String, String> p) throws JSONException {
