@@ -18,7 +18,6 @@ import com.zaltaro.bean.AppOrder;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.Utils;
 import com.zaltaro.http.ApiAsyncTask;
-import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
 
 import java.util.List;
@@ -148,28 +147,7 @@ public class AlipayFragment extends PayFragment implements View.OnClickListener 
 
 	private void startHttp() {
 		ApiAsyncTask task = ApiSdk.get().startPayWithAlipay(activity, order.getAmount(), subject, type,
-				new ApiRequestListener() {
-					@Override
-					public void onSuccess(Object obj) {
-						disProgress();
-						AppConfig.requestSuccess(obj, handler, 10);
-					}
-
-					@Override
-					public void onError(int statusCode) {
-						disProgress();
-						AppConfig.requestFail((String) Utils.getResourceByName(activity, "string",
-								"bad_network"), handler);
-					}
-				});
+				payAnswer(handler, 10));
 		showProgress("请求中", false, task);
-	}
-
-	@Override
-	public void onDestroy() {
-		if (payDialog != null) {
-			payDialog.dismiss();
-		}
-		super.onDestroy();
 	}
 }

@@ -396,9 +396,29 @@ public class PayFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		// Dismisses any progress dialog so it is not left showing after the fragment is destroyed.
+		// Dismisses any progress or amount dialog so it is not left showing after the fragment is destroyed.
+		if (payDialog != null) {
+			payDialog.dismiss();
+		}
 		disProgress();
 		super.onDestroy();
+	}
+
+	/** Ends the progress dialog and posts a pay call's answer to handler as what, or the network error as 3. */
+	protected ApiRequestListener payAnswer(final Handler handler, final int what) {
+		return new ApiRequestListener() {
+			@Override
+			public void onSuccess(Object obj) {
+				disProgress();
+				AppConfig.requestSuccess(obj, handler, what);
+			}
+
+			@Override
+			public void onError(int statusCode) {
+				disProgress();
+				AppConfig.requestFail((String) Utils.getResourceByName(activity, "string", "bad_network"), handler);
+			}
+		};
 	}
 
 	/**

@@ -21,7 +21,6 @@ import com.zaltaro.bean.AppWechatPay;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.Utils;
 import com.zaltaro.http.ApiAsyncTask;
-import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
 
 /**
@@ -180,28 +179,7 @@ public class WXPayFragment extends PayFragment implements View.OnClickListener {
 
 	private void startHttp() {
 		ApiAsyncTask task = ApiSdk.get().startPayWithWechat(activity, order.getClientOrderId(),
-				order.getAmount(), type, currentCoupon.getCode(), new ApiRequestListener() {
-					@Override
-					public void onSuccess(Object obj) {
-						disProgress();
-						AppConfig.requestSuccess(obj, handler, 29);
-					}
-
-					@Override
-					public void onError(int statusCode) {
-						disProgress();
-						AppConfig.requestFail((String) Utils.getResourceByName(activity, "string",
-								"bad_network"), handler);
-					}
-				});
+				order.getAmount(), type, currentCoupon.getCode(), payAnswer(handler, 29));
 		showProgress("请求中", false, task);
-	}
-
-	@Override
-	public void onDestroy() {
-		if (payDialog != null) {
-			payDialog.dismiss();
-		}
-		super.onDestroy();
 	}
 }

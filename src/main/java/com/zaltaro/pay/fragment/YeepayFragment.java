@@ -15,7 +15,6 @@ import com.zaltaro.bean.AppOrder;
 import com.zaltaro.common.AppConfig;
 import com.zaltaro.common.Utils;
 import com.zaltaro.http.ApiAsyncTask;
-import com.zaltaro.http.ApiRequestListener;
 import com.zaltaro.http.ApiSdk;
 
 /**
@@ -95,28 +94,7 @@ public class YeepayFragment extends PayFragment implements View.OnClickListener 
 
 	private void startHttp() {
 		ApiAsyncTask task = ApiSdk.get().startPayWithYeepayOneKey(activity, order.getClientOrderId(),
-				order.getAmount(), subject, type, new ApiRequestListener() {
-					@Override
-					public void onSuccess(Object obj) {
-						disProgress();
-						AppConfig.requestSuccess(obj, handler, 8);
-					}
-
-					@Override
-					public void onError(int statusCode) {
-						disProgress();
-						AppConfig.requestFail((String) Utils.getResourceByName(activity, "string",
-								"bad_network"), handler);
-					}
-				});
+				order.getAmount(), subject, type, payAnswer(handler, 8));
 		showProgress("请求中", false, task);
-	}
-
-	@Override
-	public void onDestroy() {
-		if (payDialog != null) {
-			payDialog.dismiss();
-		}
-		super.onDestroy();
 	}
 }
