@@ -329,4 +329,10 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         });
         showProgress("请稍候...", false, task);
     }
+
+    @Override
+    protected void onDestroy() {
+        countDownFlag = false;
+        super.onDestroy();
+    }
 }

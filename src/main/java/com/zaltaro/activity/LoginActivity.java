@@ -1337,6 +1337,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		this.disProgress();
 
+		flag = false;
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 

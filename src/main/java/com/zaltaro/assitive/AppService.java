@@ -74,6 +74,12 @@ public class AppService extends Service {
 		iconTimer.schedule(listenTherad, taskIcon, taskIcon);
 	}
 
+	@Override
+	public void onDestroy() {
+		iconTimer.cancel();
+		super.onDestroy();
+	}
+
 	/* 定时检查icon显示状态 */
 	class Listen extends TimerTask {
 		@Override

@@ -61,7 +61,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 				break;
 			//倒计时
 			case 16:
-				if (btnGetCode != null){
+				if (btnGetCode != null && isAdded()){
 					if((60-(countdown))==0){
 						btnGetCode.setClickable(true);
 						flag=false;

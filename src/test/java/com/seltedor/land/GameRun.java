@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.zaltaro.activity.AppSdk;
 
+import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.After;
 import org.junit.Before;
@@ -22,11 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import stub.backend.BackendServer;
 
@@ -39,9 +46,13 @@ public abstract class GameRun {
 
 	protected BackendServer server;
 	protected Game game;
+	private Set<Thread> threadsBefore;
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void startGame() throws Exception {
+		threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
+		screens.clear();
 		server = new BackendServer("YOUR_APP_KEY");
 		server.start();
 		Cocos2dxLuaJavaBridge.calls.clear();
@@ -49,14 +60,42 @@ public abstract class GameRun {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-		game = (Game) Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher)
-				.setup().get();
+		game = (Game) open(Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launcher));
 		AppSdk.AppSetAddress(server.address());
 	}
 
+	/**
+	 * Ends the test as the game's close would: the screens it left open are destroyed, which ends their countdowns,
+	 * and nothing the SDK started (calls, countdowns, timers) or the game thread still has to do may post to the main
+	 * looper of the next test.
+	 */
 	@After
-	public void stopServer() {
+	public void endGame() throws Exception {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			if (!screens.get(i).get().isDestroyed()) {
+				screens.get(i).destroy();
+			}
+		}
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (!threadsBefore.contains(t) && (t.getName().startsWith("Thread-") || t.getName().startsWith("Timer-"))) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		final CountDownLatch played = new CountDownLatch(1);
+		Cocos2dxGLSurfaceView.getInstance().queueEvent(played::countDown);
+		played.await();
+		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	private static <T extends Activity> T open(ActivityController<T> screen) {
+		screens.add(screen);
+		return screen.setup().get();
 	}
 
 	/** Runs the main looper until the condition holds (the SDK's calls answer on threads of their own). */
@@ -81,7 +120,7 @@ public abstract class GameRun {
 		assertNotNull("no screen started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		shadowOf(from).getNextStartedActivity();
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return open(Robolectric.buildActivity(type, intent));
 	}
 
 	/** Hands the result of a finished screen back to the screen that started it for result. */

@@ -52,13 +52,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
 import java.util.concurrent.Callable;
 
 import stub.backend.BackendServer;
@@ -72,7 +70,7 @@ public class GameServicesTest extends GameRun {
 	@After
 	public void removeIcon() {
 		if (service != null) {
-			((Timer) ReflectionHelpers.getField(service, "iconTimer")).cancel();
+			service.onDestroy();
 		}
 		if (Assitive.popupWindow != null) {
 			Assitive.popupWindow.dismiss();
