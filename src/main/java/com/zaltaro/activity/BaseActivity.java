@@ -55,10 +55,11 @@ public class BaseActivity extends Activity {
 	public void showProgress(final String message, final boolean isCanceles, final ApiAsyncTask task) {
 
 		// The dialog is built on the UI thread, so this method can be called from a background
-		// task. Each call replaces the dialog field.
+		// task. Each call dismisses the dialog shown before and replaces the dialog field.
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				disProgress();
 				dialog = new CustomDialog(
 						mContext, Utils.getResourceIdByName(
 								getPackageName(), "style",

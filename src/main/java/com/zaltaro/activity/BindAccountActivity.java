@@ -209,7 +209,6 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 	}
 
 	private void startHttp(String user, String pwd,String nickname) {
-		showProgress("请稍后", true, task);
 		task = ApiSdk.get().startBindAccount(user, pwd,nickname, new ApiRequestListener() {
 			public void onSuccess(Object object) {
 				disProgress();
@@ -222,10 +221,10 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 				AppConfig.requestFail("网络好像不太给力", handler);
 			}
 		});
+		showProgress("请稍后", true, task);
 	}
 
 	private void startHttpNickname() {
-		showProgress("请稍后", true, taskNickname);
 		taskNickname = ApiSdk.get().startGetNickname(new ApiRequestListener() {
 			public void onSuccess(Object object) {
 				disProgress();
@@ -238,6 +237,7 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 				AppConfig.requestFail("网络好像不太给力", handler);
 			}
 		});
+		showProgress("请稍后", true, taskNickname);
 	}
 
 	private void detailData(Object object) {
@@ -247,10 +247,10 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 				AppConfig.showToast(this, "恭喜" + userName.getText().toString() + "绑定成功！");
 				Seference seference = new Seference(this);
 				seference.deleteAccount(AppConfig.getInstance().loginMap.get("user"));
+				AppConfig.getInstance().setUserType("0");
 				AppConfig.getInstance().saveMap(userName.getText().toString(),
 						SecurityUtils.getMD5Str(userPwd.getText().toString()),
 						AppConfig.getInstance().getUserType());
-				AppConfig.getInstance().setUserType("0");
 				seference.saveAccount(userName.getText().toString(),
 						SecurityUtils.getMD5Str(userPwd.getText().toString()),
 						AppConfig.getInstance().getUserType());

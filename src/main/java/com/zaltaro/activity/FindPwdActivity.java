@@ -54,6 +54,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      */
     private int seconds = 0;
     private boolean countDownFlag;
+    // Numbers the tick threads: one still asleep when the next countdown starts ends instead of ticking too.
+    private int countDownRun;
     private boolean isBind;
 
     /**
@@ -223,6 +225,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                         countDownFlag = false;
                         btnGetCode.setText("获取验证码");
                         seconds = 0;
+                        break;
                     } else {
                         btnGetCode.setText(currentTime + " 秒");
                     }
@@ -263,10 +266,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * handler.
      */
     private void sendMsg() {
+        final int thisRun = ++countDownRun;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (countDownFlag) {
+                while (countDownFlag && thisRun == countDownRun) {
                     FindPwdActivity.this.handler.sendEmptyMessage(FLAG_WAIT);
                     try {
                         Thread.sleep(1000);

@@ -1398,9 +1398,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							AppConfig.getInstance().getUserType(), AppConfig
 									.getInstance().getAccess_token());
 					finish();
-					startHttp(
-							AppConfig.getInstance().loginMap.get("user"),
-							AppConfig.getInstance().loginMap.get("pwd"));
 					break;
 				case 103:
 					String username = data.getStringExtra("username");

@@ -49,6 +49,8 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	 */
 	private boolean flag = true;
 	private int seconds = 0;
+	// Numbers the tick threads: one still asleep when the next countdown starts ends instead of ticking too.
+	private int countDownRun;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
@@ -71,6 +73,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 						btnCode.setText("获取验证码");
 						btnCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(getPackageName(), "color", "text_color_white")));
 						seconds = 0;
+						break;
 					} else {
 						btnCode.setText(currentTime + " 秒");
 						btnCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(getPackageName(), "color", "verification_code_btn_pressed")));
@@ -325,10 +328,11 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void sendMsg() {
+		final int thisRun = ++countDownRun;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag) {
+				while (flag && thisRun == countDownRun) {
 					MobileAuthActivity.this.handler.sendEmptyMessage(16);
 					try {
 						Thread.sleep(1000);

@@ -182,6 +182,7 @@ public class QQBindActivity extends Activity implements OnClickListener{
 						@Override
 						public void onError(int statusCode) {
 							System.out.println("QQBind"+statusCode);
+							AppConfig.sendData(BIND_FAIL, "网络好像不太给力", handler);
 						}
 					});
 		}

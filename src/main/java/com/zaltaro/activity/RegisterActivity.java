@@ -67,9 +67,19 @@ public class RegisterActivity extends FragmentActivity implements OnClickListene
 	}
 
 	private void initData() {
-		telFragment = new RegisterByTelFragment();
-		userFragment = new RegisterByUserFragment();
-		displayFragment(telFragment);
+		// After a recreation the fragment manager has brought back the fragments shown before.
+		telFragment = (RegisterByTelFragment) getSupportFragmentManager().findFragmentByTag("RegisterByTelFragment");
+		userFragment = (RegisterByUserFragment) getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment");
+		if (telFragment == null) {
+			telFragment = new RegisterByTelFragment();
+			displayFragment(telFragment);
+		}
+		if (userFragment == null) {
+			userFragment = new RegisterByUserFragment();
+		} else if (!userFragment.isHidden()) {
+			tvPhoneRegister.setSelected(false);
+			tvAccountRegister.setSelected(true);
+		}
 	}
 
 	@Override

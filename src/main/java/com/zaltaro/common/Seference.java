@@ -46,7 +46,7 @@ public class Seference {
 
     public Seference(Context mcontext) {
         this.mcontext = mcontext;
-        // 每次初始化需要从SD卡中读取登陆过的账户.
+        // 每次初始化需要从本应用的文件目录中读取登陆过的账户.
         readFromSDCard();
     }
 
@@ -90,7 +90,7 @@ public class Seference {
     }
 
     /**
-     * 保存用户账号信息,密码进行加密
+     * 保存用户账号信息,密码以Base64编码保存
      *
      * @param account
      * @param password
@@ -183,8 +183,10 @@ public class Seference {
      */
     public int numberUser() {
         if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1))) {
+            return 0;
         }
         if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_2))) {
+            return 1;
         }
         int num;
         if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_3))) {
@@ -525,14 +527,14 @@ public class Seference {
         }
     }
 
-    // 将用户数据保存到sd中
+    // 将用户数据保存到本应用的文件目录中,其他应用读不到
     private void save2SDCard() {
         String sdcardState = Environment.getExternalStorageState();
 
         if (!sdcardState.equals(Environment.MEDIA_MOUNTED))
             return;
 
-        String path = Environment.getExternalStorageDirectory() + "/" + PATH_ON_SDCARD;
+        String path = mcontext.getFilesDir() + "/" + PATH_ON_SDCARD;
         String fileName = path + "/" + FILE_ON_SDCARD;
         System.out.println(fileName);
         File file = new File(fileName);
@@ -566,7 +568,7 @@ public class Seference {
         }
     }
 
-    // 从sd卡中读取用户数据
+    // 从本应用的文件目录中读取用户数据
     private List<HashMap<String, String>> readAccountFromSDCard() {
         String sdcardState = Environment.getExternalStorageState();
 
@@ -574,7 +576,7 @@ public class Seference {
             return null;
         }
 
-        String path = Environment.getExternalStorageDirectory() + "/" + PATH_ON_SDCARD;
+        String path = mcontext.getFilesDir() + "/" + PATH_ON_SDCARD;
         String fileName = path + "/" + FILE_ON_SDCARD;
         File file = new File(fileName);
 
@@ -604,15 +606,15 @@ public class Seference {
         }
     }
 
-    // 从sd卡读取用户数据写入preference
+    // 从本应用的文件目录读取用户数据写入preference
     private void readFromSDCard() {
         String sdcardState = Environment.getExternalStorageState();
         //判断SD卡是否被加载
         if (!sdcardState.equals(Environment.MEDIA_MOUNTED)) {
             return;
         }
-        //用于获取SD卡中的根目录,getExternalStorageDirectory返回File
-        String path = Environment.getExternalStorageDirectory() + "/" + PATH_ON_SDCARD;
+        //本应用私有的文件目录,其他应用读不到
+        String path = mcontext.getFilesDir() + "/" + PATH_ON_SDCARD;
         String fileName = path + "/" + FILE_ON_SDCARD;
         File file = new File(fileName);
 

@@ -12,6 +12,7 @@ public class BaseFragment extends Fragment {
 	public CustomDialog dialog;
 
 	public void showProgress(String msg, boolean cancel,ApiAsyncTask mtask) {
+		disProgress();
 		dialog = new CustomDialog(getActivity(),
 				Utils.getResourceIdByName(getActivity().getPackageName(),
 						"style", "MyDialog"), msg,  mtask);

@@ -167,7 +167,6 @@ public class BindAccountFragment extends BaseFragment implements
 	}
 
 	private void startHttp(String username, String password, String nickname) {
-		showProgress("请稍后", true,task);
 		task = ApiSdk.get().startBindAccount(username, password, nickname,
 				new ApiRequestListener() {
 					@Override
@@ -184,6 +183,7 @@ public class BindAccountFragment extends BaseFragment implements
 								"网络好像不太给力", handler);
 					}
 				});
+		showProgress("请稍后", true,task);
 
 	}
 
@@ -196,9 +196,9 @@ public class BindAccountFragment extends BaseFragment implements
 						"恭喜" + userName.getText().toString() + "绑定成功！");
 				Seference mSaveInfo = new Seference(getActivity());
 				mSaveInfo.deleteAccount(AppConfig.getInstance().loginMap.get("user"));
+				AppConfig.getInstance().setUserType("0");
 				AppConfig.getInstance().saveMap(userName.getText().toString(),SecurityUtils
 						.getMD5Str(userPwd.getText().toString()), AppConfig.getInstance().getUserType());
-				AppConfig.getInstance().setUserType("0");
 				mSaveInfo.saveAccount(userName.getText().toString(),
 						SecurityUtils
 								.getMD5Str(userPwd.getText().toString()),

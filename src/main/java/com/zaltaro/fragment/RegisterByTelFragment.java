@@ -43,6 +43,8 @@ public class RegisterByTelFragment extends BaseFragment implements
 	private ApiAsyncTask task;
 	private ApiAsyncTask registerTask;
 	private int countdown = 0;
+	// Numbers the tick threads: one still asleep when the next countdown starts ends instead of ticking too.
+	private int countDownRun;
 
 	// 处理数据
 	private Handler handler = new Handler() {
@@ -68,6 +70,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 						btnGetCode.setText("获取验证码");
 						btnGetCode.setTextColor(getResources().getColor(                       Utils.getResourceIdByName(activity.getPackageName(),"color","text_color_white")));
 						countdown=0;
+						break;
 					}else{
 						btnGetCode.setText((60-(countdown)) + "秒");
 						btnGetCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(activity.getPackageName(),"color","verification_code_btn_pressed")));
@@ -162,10 +165,11 @@ public class RegisterByTelFragment extends BaseFragment implements
 	}
 
 	private void sendMsg() {
+		final int thisRun = ++countDownRun;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag) {
+				while (flag && thisRun == countDownRun) {
 					handler.sendEmptyMessage(16);
 					try {
 						Thread.sleep(900);

@@ -123,7 +123,7 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
     private boolean isLetterOrDigit(String str) {
         boolean isLetter=true;
         for (int i = 0; i < str.length(); i++) {
-            if (!Character.isLetterOrDigit(str.charAt(i))) {
+            if (str.charAt(i) > 127 || !Character.isLetterOrDigit(str.charAt(i))) {
                 isLetter=false;
                 break;
             }
@@ -150,7 +150,6 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
     }
 
     private void startHttp(String user, String pwd, String spreader, String partner) {
-        showProgress("请稍后",true,task);
         task= ApiSdk.get().startRegisterWithUser(user, pwd, spreader, partner,new ApiRequestListener() {
             @Override
             public void onSuccess(Object obj) {
@@ -164,6 +163,7 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
                 AppConfig.requestFail("网络好像不太给力",handler);
             }
         });
+        showProgress("请稍后",true,task);
     }
 
     private void detailData(Object object) {

@@ -223,6 +223,14 @@ public class BindTest extends GameRun {
 		button.performClick();
 		waitFor(() -> number.isEnabled());
 		assertEquals("QQ号码格式不正确", ((TextView) qq.findViewById(R.id.tvDescription)).getText().toString());
+		// A network error hands the field and the button back.
+		AppSdk.AppSetAddress(server.address() + "/none");
+		number.setText("12345678");
+		button.performClick();
+		waitFor(() -> number.isEnabled());
+		assertTrue(button.isEnabled());
+		assertEquals("网络好像不太给力", ((TextView) qq.findViewById(R.id.tvDescription)).getText().toString());
+		AppSdk.AppSetAddress(server.address());
 		qq.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		handBack(qq, game);
 		assertEquals("fail", new JSONObject(lua("lkQQBindRes")).getString("result"));

@@ -76,21 +76,42 @@ public abstract class GameRun {
 				screens.get(i).destroy();
 			}
 		}
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				for (Thread t : Thread.getAllStackTraces().keySet()) {
-					if (!threadsBefore.contains(t) && (t.getName().startsWith("Thread-") || t.getName().startsWith("Timer-"))) {
-						return false;
-					}
-				}
-				return true;
-			}
-		});
+		settle("Thread-", "Timer-");
 		final CountDownLatch played = new CountDownLatch(1);
 		Cocos2dxGLSurfaceView.getInstance().queueEvent(played::countDown);
 		played.await();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop();
+	}
+
+	/**
+	 * Runs the main looper until no thread started in the test is left whose name starts with one of kinds: "Thread-"
+	 * (the SDK's calls and countdowns), "Timer-" (its timers).
+	 */
+	protected void settle(final String... kinds) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					for (String kind : kinds) {
+						if (!threadsBefore.contains(t) && t.getName().startsWith(kind)) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+	}
+
+	/** Recreates a screen opened here, as a configuration change would; returns the new instance. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> screen : screens) {
+			if (screen.get() == activity) {
+				return (T) screen.recreate().get();
+			}
+		}
+		throw new AssertionError("not opened here");
 	}
 
 	private static <T extends Activity> T open(ActivityController<T> screen) {

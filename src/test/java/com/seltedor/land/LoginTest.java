@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.KeyEvent;
@@ -37,6 +38,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -161,6 +163,17 @@ public class LoginTest extends GameRun {
 		});
 		assertFalse(login.isFinishing());
 		assertEquals(View.VISIBLE, login.findViewById(id("login_layout")).getVisibility());
+	}
+
+	@Test
+	public void aSecondProgressDialogTakesThePlaceOfTheFirst() throws Exception {
+		LoginActivity login = lkLogin(0, 0);
+		login.showProgress("登录中...", false, null);
+		Dialog first = ShadowDialog.getLatestDialog();
+		login.showProgress("连接中...", false, null);
+		login.disProgress();
+		assertFalse(first.isShowing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

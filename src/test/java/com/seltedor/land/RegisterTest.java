@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** Register by phone or by name from the login screen, and the nickname screen that follows them and a login. */
 public class RegisterTest extends GameRun {
@@ -162,6 +166,27 @@ public class RegisterTest extends GameRun {
 		assertEquals("success", result.getString("result"));
 		assertEquals("player02", result.getString("userName"));
 		assertEquals(name, server.users.get("player02").nickname);
+		// The finished login screen logs in no second time.
+		settle("Thread-");
+		assertEquals(2, Collections.frequency(server.calls, "login/do"));
+	}
+
+	@Test
+	public void theRegisterScreenKeepsOneFormPerTabWhenItIsRecreated() throws Exception {
+		LoginActivity login = login(game);
+		RegisterActivity register = register(login);
+		View accountTab = register.findViewById(R.id.btn_register_account);
+		waitFor(() -> accountTab.getVisibility() == View.VISIBLE);
+		accountTab.performClick();
+		waitFor(() -> register.getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment") != null);
+		RegisterActivity again = recreate(register);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((ViewGroup) again.findViewById(R.id.frame)).getChildCount());
+		assertTrue(again.findViewById(R.id.btn_register_account).isSelected());
+		again.findViewById(R.id.btn_register_phone).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, tab(again, "RegisterByTelFragment").getVisibility());
+		assertEquals(View.GONE, tab(again, "RegisterByUserFragment").getVisibility());
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 
@@ -60,13 +61,15 @@ public class RulesTest {
 	}
 
 	@Test
-	public void accountsComeBackFromTheSdCardAfterAReinstall() {
+	public void accountsComeBackFromTheAppsOwnBackupFileAndNotFromSharedStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// A trial account's password is the server's text, here long enough to need more than one Base64 line.
 		String longPwd = "0123456789abcdefghijklmnopqrstuvwxyz0123456789abcdefghijklmn";
 		Seference s = new Seference(context);
 		s.saveAccount("a", "pa", "0");
 		s.saveAccount("guest", longPwd, "1");
+		assertTrue(new File(context.getFilesDir(), "lkgames/lksdk/account.txt").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "lkgames/lksdk/account.txt").exists());
 		context.getSharedPreferences(Seference.ACCOUNT_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 		assertEquals("guest/" + longPwd + "/1 a/pa/0", accounts(new Seference(context)));
 	}
