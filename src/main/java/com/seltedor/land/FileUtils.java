@@ -36,9 +36,11 @@ public class FileUtils {
         try {
             command = "chmod " + mode + " " + file;
             Runtime runtime = Runtime.getRuntime();
-            // exec only launches the process and does not wait for it, so true means the command
-            // started, not that the mode changed.
-            runtime.exec(command);
+            // True means the command ran, not that the mode changed. The process is waited for and
+            // destroyed, which closes its streams.
+            Process process = runtime.exec(command);
+            process.waitFor();
+            process.destroy();
         } catch (IOException e) {
             DebugLog(e.toString());
             result = false;
@@ -164,6 +166,14 @@ public class FileUtils {
             ret = byteArrayToHex(digest.digest());
         } catch (Exception e) {  
             e.printStackTrace();  
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         
         return ret;
@@ -298,6 +308,10 @@ public class FileUtils {
 				SDCardPathArr.add(primaryExternalStorage.getAbsolutePath());
 				File externalStorageRoot = new File(externalStorageRootDir);
 				File[] files = externalStorageRoot.listFiles();
+				// A parent that can't be listed gives null; the primary is then the only card.
+				if (files == null) {
+					files = new File[0];
+				}
 
 				for (File file : files) {
 					if (file.isDirectory() && file.canRead()) {
@@ -449,11 +463,14 @@ public class FileUtils {
 			FileOutputStream fs = new FileOutputStream(newPath);
 			byte[] buffer = new byte[1444];
 			
-			while ((byteread = inStream.read(buffer)) != -1) {
-				fs.write(buffer, 0, byteread);
+			try {
+				while ((byteread = inStream.read(buffer)) != -1) {
+					fs.write(buffer, 0, byteread);
+				}
+			} finally {
+				fs.close();
+				inStream.close();
 			}
-			fs.close();
-			inStream.close();
 			
 			return true;
 		} catch (Exception e) {

@@ -262,7 +262,7 @@ public class Assitive extends ImageView implements View.OnClickListener {
 		case MotionEvent.ACTION_MOVE:
 			// No dragging while the menu is open, so the icon stays under it.
 			if (!popupWindow.isShowing() && x1 != event.getRawX()
-					&& y1 != event.getY()) {
+					&& y1 != y) {
 				updatePosition();
 			}
 			break;
@@ -358,8 +358,9 @@ public class Assitive extends ImageView implements View.OnClickListener {
 				"id", "LeftService")) {
 			turnToActivity(appUrl.serviceUrl);
 		}
-		// Runs after every click, even when no id matched. Clearing isShow also stops AppService
-		// from showing the icon again.
+		// Runs after every click, even when no id matched: the menu closes with the icon. Clearing
+		// isShow also stops AppService from showing the icon again.
+		popupWindow.dismiss();
 		AppSdk.isShow = false;
 		AppSdk.icon.setVisibility(View.GONE);
 	}

@@ -939,7 +939,7 @@ public class ApiSdk {
         params.put("nickname", nickname);
         params.put("headImageUrl", headImageUrl);
         params.put("unionId", unionId);
-        params.put("systemType", "anroid");
+        params.put("systemType", "android");
         params.put("sex", sex);
         return WebApi.startThreadRequest(
                 46, listener, params,

@@ -16,7 +16,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 public class HttpApiTask extends ApiAsyncTask {
 	private final static String LOGTAG = "HttpApiTask";
 	private int action;
-	private ApiRequestListener listener;
+	private volatile ApiRequestListener listener;
 	private HashMap<String, Object> parameter;
 	private String appKey;
 	public static final int TIMEOUT_ERROR = 0;
@@ -131,6 +131,8 @@ public class HttpApiTask extends ApiAsyncTask {
 	}
 
 	private void onPostExecute(Object result) {
+		// Read once, so a cancel on another thread can't clear it between the check and the call.
+		ApiRequestListener listener = this.listener;
 		if (listener == null) {
 			return;
 		}
@@ -175,7 +177,10 @@ public class HttpApiTask extends ApiAsyncTask {
 	@Override
 	public void cancel(boolean mayInterruptIfRunning) {
 		BuildConfig.Log.v(LOGTAG, "onCancelled");
-		request.abort();
+		// Null until run has built it; the client's shut-down manager then stops the request.
+		if (request != null) {
+			request.abort();
+		}
 		client.getConnectionManager().shutdown();
 
 		// With the listener cleared, onPostExecute returns early if the request finishes after

@@ -467,15 +467,15 @@ public class JSONParse
 	}
 
 	/**
-	 * NickName is read whatever RetCode is, so a failure reply without NickName throws instead of
-	 * returning a failed bean.
+	 * NickName is read only when the reply has it, so a failure reply without NickName still gives
+	 * a failed bean.
 	 */
 	public static Object parseGetNicknameMsg(String jsonStr) throws JSONException{
 		JSONObject jsonObject = new JSONObject(jsonStr);
 		NicknameMsg nicknameMsg = new NicknameMsg();
 		nicknameMsg.setResult(jsonObject.getInt("RetCode")==0);
 		nicknameMsg.setRetMsg(jsonObject.getString("RetMsg"));
-		nicknameMsg.setNickName(jsonObject.getString("NickName"));
+		if (jsonObject.has("NickName")) nicknameMsg.setNickName(jsonObject.getString("NickName"));
 		return nicknameMsg;
 	}
 	public static Object parseChangeNicknameMsg(String jsonStr) throws JSONException{

@@ -334,9 +334,13 @@ public class GameServicesTest extends GameRun {
 		AppTouchUrl urls = new AppTouchUrl();
 		Button[] buttons = {icon.rightGameBtn, icon.leftGiftBtn, icon.rightUserBtn, icon.leftServiceBtn};
 		String[] pages = {urls.gameUrl, urls.giftUrl, urls.accountUrl, urls.serviceUrl};
+		touch(icon, MotionEvent.ACTION_DOWN, 30, 40, 10, 10);
+		touch(icon, MotionEvent.ACTION_UP, 30, 40, 10, 10);
+		assertTrue(Assitive.popupWindow.isShowing());
 		for (int i = 0; i < buttons.length; i++) {
 			buttons[i].performClick();
 			assertEquals(View.GONE, icon.getVisibility());
+			assertFalse(Assitive.popupWindow.isShowing());
 			Intent page = shadowOf(game).getNextStartedActivity();
 			assertEquals(AppWebActivity.class.getName(), page.getComponent().getClassName());
 			assertEquals(pages[i], page.getStringExtra("url"));

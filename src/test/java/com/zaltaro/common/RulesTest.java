@@ -13,6 +13,8 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
+import com.seltedor.land.FileUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +22,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.List;
 
-/** The remembered accounts of Seference and the rules of the Utils helpers the screens rest on. */
+/** The remembered accounts of Seference and the rules of the Utils and FileUtils helpers the screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -72,6 +75,19 @@ public class RulesTest {
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "lkgames/lksdk/account.txt").exists());
 		context.getSharedPreferences(Seference.ACCOUNT_FILE_NAME, Context.MODE_PRIVATE).edit().clear().commit();
 		assertEquals("guest/" + longPwd + "/1 a/pa/0", accounts(new Seference(context)));
+	}
+
+	@Test
+	public void aCachedApkIsFoundInTheFilesFolderWhenTheCardsParentCannotBeListed() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "unlisted/sdcard").toPath());
+		File apk = new File(context.getFilesDir(), "tmpDownload/game.apk");
+		apk.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(apk);
+		out.write("apk".getBytes("UTF-8"));
+		out.close();
+		assertEquals(apk.getPath(), new FileUtils().getCachedApk(context.getPackageName(),
+				context.getFilesDir().getPath(), "game.apk", SecurityUtils.getMD5Str("apk")));
 	}
 
 	@Test

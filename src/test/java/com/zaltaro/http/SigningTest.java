@@ -1,6 +1,7 @@
 package com.zaltaro.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.GZIPOutputStream;
 
-/** The request signing and encoding of ApiRequestFactory, and a gzip reply read back through HttpApiTask. */
+/** The request signing and encoding of ApiRequestFactory, a gzip reply read back through HttpApiTask, and its cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class SigningTest {
 
@@ -109,5 +110,22 @@ public class SigningTest {
 		}
 		assertTrue("reply: " + got[0], got[0] instanceof AppMessage && ((AppMessage) got[0]).isResult());
 		assertEquals("ok", ((AppMessage) got[0]).getMsg());
+	}
+
+	@Test
+	public void aTaskCancelledBeforeItRunsReportsNothing() {
+		final Object[] got = new Object[1];
+		HttpApiTask task = new HttpApiTask(0, new ApiRequestListener() {
+			public void onSuccess(Object o) {
+				got[0] = o;
+			}
+
+			public void onError(int e) {
+				got[0] = e;
+			}
+		}, map("AppId", "0"), "KEY");
+		task.cancel(true);
+		task.run();
+		assertNull(got[0]);
 	}
 }
