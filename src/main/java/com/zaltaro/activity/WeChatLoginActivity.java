@@ -708,8 +708,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				String nickname = data.getStringExtra("nickname");
 				String uidFromRegister = data.getStringExtra("uid");
 				String msgFromRegister = data.getStringExtra("retMsg");
-				Log.i("LoginActivity", "username=" + username + ",password="
-						+ password + "nickname=" + nickname);
+				Log.i("LoginActivity", "username=" + username
+						+ ",nickname=" + nickname);
 
 				userName = username;
 				userPwd = password;

@@ -133,7 +133,7 @@ public class ShareFunction {
                     paramsToShare.setUrl(url);
                 }
 
-                if (SinaWeibo.NAME.equals(platform.getName())) {
+                if (SinaWeibo.NAME.equals(platform.getName()) && isCustomUrl) {
                     paramsToShare.setText(content + " " + url);
                 } else {
                     paramsToShare.setText(content);
@@ -298,7 +298,7 @@ public class ShareFunction {
         if (url != null)
             oks.setTitleUrl(url);
         else
-            oks.setUrl("http://www.appsite.example");
+            oks.setTitleUrl("http://www.appsite.example");
         if (url != null)
             oks.setUrl(url);
         else
@@ -309,6 +309,7 @@ public class ShareFunction {
         oks.setCallback(new PlatformActionListener() {
             public void onError(Platform platform, int i, Throwable
                     throwable) {
+                shareListener.onError(platform.getName(), "分享失败:" + i);
             }
 
             public void onComplete(Platform platform, int i, HashMap<String,
@@ -334,7 +335,7 @@ public class ShareFunction {
 
     public static void WechatTimelineShare(IWXAPI api, String url,
             String title, String desc, String picPath, String shareType, ShareResultListener listener) {
-        currentPlatform = Wechat.NAME;
+        currentPlatform = "timeline".equals(shareType) ? WechatMoments.NAME : Wechat.NAME;
         wxApi = api;
         shareListener = listener;
 
@@ -380,6 +381,7 @@ public class ShareFunction {
                         "ShareSDK.xml");
 
                 Map map = (Map) AppXMLParser.getData(is).get("Wechat");
+                is.close();
                 WXAppId = (String) map.get("AppId");
             } catch (Exception e) {
                 e.printStackTrace();

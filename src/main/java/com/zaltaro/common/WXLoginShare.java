@@ -136,6 +136,7 @@ public class WXLoginShare {
 			@Override
 			public void onError(int status) {
 				Log.i(TAG, "getTokenByCode.onError");
+				fail(status);
 			}
 		});
 	}
@@ -157,6 +158,7 @@ public class WXLoginShare {
 			@Override
 			public void onError(int status) {
 				Log.i(TAG, "getUserInfo.onError");
+				fail(status);
 			}
 
 		});
@@ -208,6 +210,7 @@ public class WXLoginShare {
 		try {
 			InputStream is = context.getAssets().open("ShareSDK.xml");
 			Map m = (Map) AppXMLParser.getData(is).get("Wechat");
+			is.close();
 			AppSecret = (String) m.get("AppSecret");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -245,6 +248,7 @@ public class WXLoginShare {
 			clear();
 		} else {
 			Log.i(TAG, "dealTokenByCode:" + i.errmsg);
+			fail(i.errmsg);
 		}
 	}
 
@@ -268,6 +272,7 @@ public class WXLoginShare {
 			httpGetUserInfo();
 		} else {
 			Log.i(TAG, "dealTokenByCode:" + i.errmsg);
+			fail(i.errmsg);
 		}
 	}
 
@@ -281,6 +286,12 @@ public class WXLoginShare {
 
 	public void setIsSharing(boolean b) {
 		isSharing = b;
+	}
+
+	/** Tells the listener that the share failed, under the platform of its type, and ends it. */
+	private void fail(Object why) {
+		listener.onError("timeline".equals(shareType) ? WechatMoments.NAME : Wechat.NAME, "分享失败:" + why);
+		clear();
 	}
 
 	public void clear() {

@@ -213,6 +213,19 @@ public class GameServicesTest extends GameRun {
 	}
 
 	@Test
+	public void weiboTextTakesNoUrlWhenTheMapHasNoneForWeibo() throws Exception {
+		Outcome outcome = new Outcome();
+		Map<String, String> urls = new HashMap<String, String>();
+		urls.put(AppSdk.SHARE_PLATFORM_QZONE, "http://share.example/qzone");
+		AppSdk.AppShareSDKInterface(game, "title", "content", null, 0, urls, outcome);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(chooser).clickOnItem(Arrays.asList(shadowOf(chooser).getItems()).indexOf("SinaWeibo"));
+		assertEquals("success SinaWeibo", outcome.await());
+		assertEquals("SinaWeibo: title content http://www.appsite.example http://www.appsite.example",
+				OnekeyShare.lastShared);
+	}
+
+	@Test
 	public void activityShareSharesTheGamesUrlWithTheWeChatUser() throws Exception {
 		// The SDK's one WXLoginShare may still hold the activity of an earlier test's WeChat sign-in.
 		WXLoginShare.getInstance(game).clear();
