@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -152,6 +153,24 @@ public class RecordsTest extends GameRun {
 		screen.findViewById(id(tab)).performClick();
 	}
 
+	/** Scrolls the list until its last row is in view and stops there, which asks for the next page. */
+	private static void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, rows(list) - 9, 10, rows(list) + 1);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Scrolls to the end and waits for the next page, or for the list to say it has shown all. */
+	private static void nextPage(final ListView list) throws Exception {
+		final int before = rows(list);
+		scrollToEnd(list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(list) != before || list.getFooterViewsCount() == 0;
+			}
+		});
+	}
+
 	@Test
 	public void recordsLinkListsTheUsersOrdersByState() throws Exception {
 		order("92", 3, "30", 1704081600000L);
@@ -213,6 +232,59 @@ public class RecordsTest extends GameRun {
 		tab(records, "recordsFail");
 		assertEquals(0, shown(page(records, 2)));
 		assertEquals("没有充值数据，快点充值吧!", tip(page(records, 2)));
+	}
+
+	@Test
+	public void recordsAskAgainForAPageThatFailedOnTheNetwork() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			order("01", 3, "10", 1704081600000L + i);
+			order("01", 1, "10", 1704081700000L + i);
+		}
+		RecordsActivity records = openRecords();
+		String[] tabs = {"recordsTotal", "recordsSuccess", "recordsFail"};
+		for (int i = 0; i < 3; i++) {
+			tab(records, tabs[i]);
+			ListView list = list(page(records, i));
+			assertEquals(20, shown(page(records, i)));
+			ShadowToast.reset();
+			AppSdk.AppSetAddress("http://127.0.0.1:1");
+			scrollToEnd(list);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return "网络好像不太给力".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			AppSdk.AppSetAddress(server.address());
+			// The second page, not the third.
+			nextPage(list);
+			assertEquals(i == 0 ? 40 : 25, rows(list));
+		}
+	}
+
+	@Test
+	public void recordsPageAgainAfterTheScreenComesBack() throws Exception {
+		for (int i = 0; i < 25; i++) {
+			order("01", 3, "10", 1704081600000L + i);
+			order("01", 1, "10", 1704081700000L + i);
+		}
+		RecordsActivity records = openRecords();
+		String[] tabs = {"recordsTotal", "recordsSuccess", "recordsFail"};
+		for (int round = 0; round < 2; round++) {
+			if (round == 1) {
+				// Paused and resumed, the screen builds its tabs again from their first page.
+				new Instrumentation().callActivityOnPause(records);
+				new Instrumentation().callActivityOnResume(records);
+			}
+			for (int i = 0; i < 3; i++) {
+				tab(records, tabs[i]);
+				ListView list = list(page(records, i));
+				assertEquals(20, shown(page(records, i)));
+				while (list.getFooterViewsCount() > 0) {
+					nextPage(list);
+				}
+				assertEquals(i == 0 ? 50 : 25, rows(list));
+			}
+		}
 	}
 
 	@Test

@@ -56,11 +56,12 @@ public class RecordAllFragment extends Fragment {
 		footView=inflater.inflate(Utils.getResourceIdByName(getActivity().getPackageName(), "layout", "footer_view"), null);
 		loading=(TextView)footView.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id", "footLoad"));
 		initPage(view);
-		// pageIndex outlives a destroyed view, so a rebuilt view starts again from page 1 to match
-		// the new empty data list.
+		// pageIndex and isLoadOver outlive a destroyed view, so a rebuilt view starts again from page 1
+		// to match the new empty data list.
 		if(this.pageIndex > 1){
 			this.pageIndex = 1;
 		}
+		this.isLoadOver = false;
 		startHttp(this.pageIndex);
 		return view;
 	}
@@ -127,7 +128,7 @@ public class RecordAllFragment extends Fragment {
 	};
 	
 	/**
-	 * The page number is advanced by the caller before this call and is not rolled back on error.
+	 * The page number is advanced by the caller before this call and is rolled back on error.
 	 */
 	private void startHttp(int index){
 		this.isLoading = true;
@@ -140,6 +141,10 @@ public class RecordAllFragment extends Fragment {
 			
 			@Override
 			public void onError(int errorCode) {
+				// A further page that failed is asked for again on the next scroll.
+				if(pageIndex > 1){
+					pageIndex -= 1;
+				}
 				isLoading = false;
 				AppConfig.requestFail("网络好像不太给力", handler);
 			}

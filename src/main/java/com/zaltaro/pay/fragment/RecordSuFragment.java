@@ -55,10 +55,11 @@ public class RecordSuFragment extends Fragment {
 		View view=inflater.inflate(Utils.getResourceIdByName(getActivity().getPackageName(), "layout", "app_records"), null);
 		footView=inflater.inflate(Utils.getResourceIdByName(getActivity().getPackageName(), "layout", "footer_view"), null);
 		loading=(TextView)footView.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id", "footLoad"));
-		// pageIndex outlives a destroyed view, so a rebuilt view restarts at page 1.
+		// pageIndex and isLoadOver outlive a destroyed view, so a rebuilt view restarts at page 1.
 		if(this.pageIndex > 1){
 			this.pageIndex = 1;
 		}
+		this.isLoadOver = false;
 		initPage(view);
 		return view;
 	}
@@ -134,6 +135,10 @@ public class RecordSuFragment extends Fragment {
 			
 			@Override
 			public void onError(int errorCode) {
+				// A further page that failed is asked for again on the next scroll.
+				if(pageIndex > 1){
+					pageIndex -= 1;
+				}
 				isLoading = false;
 				AppConfig.requestFail("网络好像不太给力", handler);
 			}
