@@ -96,14 +96,16 @@ public class HttpDownloader {
 		}
 
 		finally {
-			// The connection is disconnected only when a reader was opened.
+			// The reader is closed when one was opened; the connection is always disconnected.
 			if (buffer != null) {
 				try {
 					buffer.close();
-					urlConn.disconnect();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (urlConn != null) {
+				urlConn.disconnect();
 			}
 		}
 		return sb.toString();

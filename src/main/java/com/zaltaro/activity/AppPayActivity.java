@@ -330,6 +330,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				return;
 			}
 			resetBackground();
+			delete(tipsInfoFragment);
 			hideAll();
 			PayByYeepay();
 			currentFragment = yeepayFragment;
@@ -338,6 +339,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				return;
 			}
 			resetBackground();
+			delete(tipsInfoFragment);
 			hideAll();
 			PayByHuiTong();
 			currentFragment = htMsgFragment;
@@ -347,6 +349,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				return;
 			}
 			resetBackground();
+			delete(tipsInfoFragment);
 			hideAll();
 			PayByWechat();
 			currentFragment = wechatPayFragment;

@@ -289,6 +289,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 				return;
 			}
 			resetBackground();
+			delete(tipsInfoFragment);
 			hideAll();
 			PayByWechat();
 			currentFragment = ShopWechatPayFragment;

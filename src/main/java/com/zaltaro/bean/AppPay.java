@@ -186,7 +186,7 @@ public class AppPay implements Parcelable {
 		}
 
 		// Type "2" sets the currency name and multiple 10. Other types leave both as they are.
-		if (type.equals("2")) {
+		if (this.type.equals("2")) {
 			this.gameMoney = "K币";
 			this.multiple = 10;
 		}

@@ -47,6 +47,7 @@ public class MyMessageSender {
 		// Calling exit a second time throws, because the receivers are no longer registered.
 		context.unregisterReceiver(sendReceiver);
 		context.unregisterReceiver(deliveredReceiver);
+		timer.cancel();
 	}
 	
 	private void startMonitoring() {
@@ -96,6 +97,7 @@ public class MyMessageSender {
 
 		// Long text is split into parts, and each part schedules its own 5000 ms check. finished
 		// is shared, so one result covers all the checks. A 3-part text schedules three checks.
+		finished = false;
 		List<String> divideContents = smsManager.divideMessage(content);
 		for (String text : divideContents) {
 			try {

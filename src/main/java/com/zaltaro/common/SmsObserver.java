@@ -93,10 +93,12 @@ public class SmsObserver extends ContentObserver {
 			Matcher matcher = pattern.matcher(body);
 			if (matcher.find()) {
 				String res = matcher.group();
+				cur.close();
 				return res;
 			}
 		}
 
+		cur.close();
 		return "";
 	}
 }

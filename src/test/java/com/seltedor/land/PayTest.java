@@ -377,6 +377,19 @@ public class PayTest extends GameRun {
 	}
 
 	@Test
+	public void aShopOrderOfTypeTwoCountsInKCoins() throws Exception {
+		AppPay p = new AppPay();
+		p.setPayWay(1);
+		p.setType("{\"type\":\"2\",\"count\":1,\"desc\":\"礼包\",\"gameId\":7}");
+		AlipayActivity a = open(p, AlipayActivity.class);
+		order(1);
+		webPage(a);
+		handBack(a, game);
+		// 50 yuan x 10 K coins.
+		assertEquals("500", new JSONObject(lua("lkPayRes")).getString("count"));
+	}
+
+	@Test
 	public void directWechatPlacesTheOrderAndReportsClose() throws Exception {
 		AppPay p = new AppPay();
 		p.setPayWay(2);

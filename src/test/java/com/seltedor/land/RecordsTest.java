@@ -330,4 +330,19 @@ public class RecordsTest extends GameRun {
 		assertEquals(1, shown(expired));
 		assertEquals("券号：OLD1", row(list(expired), 0, COUPON).get(3));
 	}
+
+	@Test
+	public void lockedCouponsAloneAreSortedAsUsed() throws Exception {
+		user.coupons.clear();
+		coupon("PEND1", Long.MAX_VALUE, order("92", 2, "50", 1704081600000L));
+		coupon("PEND2", Long.MAX_VALUE, order("92", 2, "50", 1704168000000L));
+		MyCoupon coupons = openCoupons();
+		final ListView used = list(page(coupons, 1));
+		// used1 answers with both, used2 with nothing: newest use first all the same.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(used) == 2 && row(used, 0, COUPON).get(3).equals("券号：PEND2");
+			}
+		});
+	}
 }

@@ -134,7 +134,8 @@ public class CouponFragment extends Fragment {
 				usedDataCount++;
 			}
 
-			if (itemsList.size() == 0)
+			// An empty answer ends here unless an earlier "used" answer left items to sort.
+			if (itemsList.size() == 0 && mList.size() == 0)
 			{
 				return;
 			}

@@ -44,6 +44,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 	private String orderId = "";
 	private SmsObserver observer = null;
 	private Timer codeCountDown = null;
+	private CountDownTask countDownTask = null;
 	private int countDownTime = 60;
 	private boolean flag = false;
 	private LinearLayout lyCheckLine2;
@@ -96,10 +97,14 @@ public class HuitongCheckFramgent extends PayFragment implements
 			// Each click needs a new task, because a cancelled TimerTask cannot be scheduled
 			// again. The first tick comes after one second: 60 ticks reach 0, and the next tick
 			// ends the countdown, about 61 s in all.
-			codeCountDown.schedule(new CountDownTask(), 1000, 1000);
+			countDownTask = new CountDownTask();
+			codeCountDown.schedule(countDownTask, 1000, 1000);
 			btnGetCode.setText(countDownTime + "s");
 			btnGetCode.setEnabled(false);
 			// fills in the verification code once it arrives by SMS
+			if (observer != null) {
+				getActivity().getContentResolver().unregisterContentObserver(observer);
+			}
 			observer = new SmsObserver(getActivity(), getArguments().getString("provider"), new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -147,6 +152,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 			@Override
 			public void onError(int msg) {
+				AppConfig.requestFail("请求失败", handler);
 			}
 		});
 	}
@@ -173,7 +179,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 					@Override
 					public void onError(int msg) {
-						AppConfig.showToast(getActivity(), "请求失败");
+						AppConfig.requestFail("请求失败", handler);
 						Message message = new Message();
 						// Re-enables the button at once so the user can retry.
 						message.what = FLAG_COUNTDOWN_END;
@@ -199,6 +205,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 					@Override
 					public void onError(int msg) {
+						AppConfig.requestFail("请求失败", handler);
 					}
 				});
 	}
@@ -247,6 +254,10 @@ public class HuitongCheckFramgent extends PayFragment implements
 				break;
 
 			case FLAG_COUNTDOWN_END:
+				// Ends the running countdown too, when it ends early, so a new one runs alone.
+				if (countDownTask != null) {
+					countDownTask.cancel();
+				}
 				btnGetCode.setText("重新获取");
 				btnGetCode.setEnabled(true);
 				break;
@@ -262,5 +273,14 @@ public class HuitongCheckFramgent extends PayFragment implements
 			}
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		codeCountDown.cancel();
+		if (observer != null) {
+			getActivity().getContentResolver().unregisterContentObserver(observer);
+		}
+		super.onDestroy();
+	}
 
 }

@@ -18,6 +18,8 @@ import com.zaltaro.common.Utils;
 import com.zaltaro.customui.DialogPayConfirm;
 import com.zaltaro.http.ApiAsyncTask;
 
+import java.util.ArrayList;
+
 /**
  * Carrier SMS payment: pick a carrier and an amount, confirm, then move to the code-check step via
  * turnToCheckCode with amount, payType and provider.
@@ -105,6 +107,7 @@ public class HuitongMessageFragment extends PayFragment implements
 	}
 
 	private void initData(String key) {
+		dataList = new ArrayList<String>();
 		if (AppPayActivity.instance.cardValue != null && AppPayActivity.instance.cardValue.size() != 0)
 			if (AppPayActivity.instance.cardValue.get(key) != null && AppPayActivity.instance.cardValue.get(key).size() != 0){
 				dataList = AppPayActivity.instance.cardValue.get(key);
@@ -265,6 +268,7 @@ public class HuitongMessageFragment extends PayFragment implements
 		button.setClickable(true);
 		tvSelectAmount.setText("选择金额");
 		payType = "";
+		selectedProvider = company;
 		currentAmount = "";
 		displayAmount.setText("0");
 		tvGameMoney.setText(gameMoney);

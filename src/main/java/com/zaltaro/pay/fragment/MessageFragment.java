@@ -57,7 +57,10 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 				activity.getPackageName(), "id", "displayAmount"));
 		tvGameMoney = (TextView) v.findViewById(Utils.getResourceIdByName(
 				activity.getPackageName(), "id", "tv_game_money"));
-		btnCoupon.setOnClickListener(this);
+		// This page's layout has no coupon button.
+		if (btnCoupon != null) {
+			btnCoupon.setOnClickListener(this);
+		}
 		btnPayNow = (Button) v.findViewById(Utils.getResourceIdByName(
 				activity.getPackageName(), "id", "pay_now"));
 		edtPhoneNum = (EditText) v.findViewById(Utils.getResourceIdByName(
@@ -194,6 +197,9 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 
 			showProgress("请求中", true, task);
 
+		} else {
+			btnPayNow.setClickable(true);
+			order.release();
 		}
 	}
 
@@ -237,8 +243,8 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Clears payType and then reloads it. Unlike initPage there is no fallback branch, so for an
-	 * unrecognised carrier payType stays empty and verifySms rejects later payments.
+	 * Clears payType and then reloads it, with initPage's fallback to the mobile pay class for an
+	 * unrecognised carrier.
 	 */
 	public void resetView() {
 		btnPayNow.setClickable(true);
@@ -253,6 +259,8 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 			initData(PAYCLASS_EPAY_DX);
 		} else if (company.equals("Unicom")) {
 			initData(PAYCLASS_EPAY_LT);
+		} else {
+			initData(PAYCLASS_EPAY_YD);// 默认为移动
 		}
 	}
 
