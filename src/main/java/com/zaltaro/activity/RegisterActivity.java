@@ -68,8 +68,8 @@ public class RegisterActivity extends FragmentActivity implements OnClickListene
 
 	private void initData() {
 		// After a recreation the fragment manager has brought back the fragments shown before.
-		telFragment = (RegisterByTelFragment) getSupportFragmentManager().findFragmentByTag("RegisterByTelFragment");
-		userFragment = (RegisterByUserFragment) getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment");
+		telFragment = (RegisterByTelFragment) getSupportFragmentManager().findFragmentByTag(RegisterByTelFragment.class.getSimpleName());
+		userFragment = (RegisterByUserFragment) getSupportFragmentManager().findFragmentByTag(RegisterByUserFragment.class.getSimpleName());
 		if (telFragment == null) {
 			telFragment = new RegisterByTelFragment();
 			displayFragment(telFragment);

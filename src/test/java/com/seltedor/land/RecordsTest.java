@@ -234,13 +234,18 @@ public class RecordsTest extends GameRun {
 		assertEquals("没有充值数据，快点充值吧!", tip(page(records, 2)));
 	}
 
-	@Test
-	public void recordsAskAgainForAPageThatFailedOnTheNetwork() throws Exception {
+	/** The records screen over 25 paid and 25 failed orders: a first page of 20 and a second on each state tab. */
+	private RecordsActivity openRecordsOfTwoPagesEach() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			order("01", 3, "10", 1704081600000L + i);
 			order("01", 1, "10", 1704081700000L + i);
 		}
-		RecordsActivity records = openRecords();
+		return openRecords();
+	}
+
+	@Test
+	public void recordsAskAgainForAPageThatFailedOnTheNetwork() throws Exception {
+		RecordsActivity records = openRecordsOfTwoPagesEach();
 		String[] tabs = {"recordsTotal", "recordsSuccess", "recordsFail"};
 		for (int i = 0; i < 3; i++) {
 			tab(records, tabs[i]);
@@ -263,11 +268,7 @@ public class RecordsTest extends GameRun {
 
 	@Test
 	public void recordsPageAgainAfterTheScreenComesBack() throws Exception {
-		for (int i = 0; i < 25; i++) {
-			order("01", 3, "10", 1704081600000L + i);
-			order("01", 1, "10", 1704081700000L + i);
-		}
-		RecordsActivity records = openRecords();
+		RecordsActivity records = openRecordsOfTwoPagesEach();
 		String[] tabs = {"recordsTotal", "recordsSuccess", "recordsFail"};
 		for (int round = 0; round < 2; round++) {
 			if (round == 1) {

@@ -64,6 +64,14 @@ public class RegisterTest extends GameRun {
 		return register.getSupportFragmentManager().findFragmentByTag(fragment).getView();
 	}
 
+	/** Switches the register screen to registering by name, once the back-end has shown that tab. */
+	private static void openAccountTab(RegisterActivity register) throws Exception {
+		View accountTab = register.findViewById(R.id.btn_register_account);
+		waitFor(() -> accountTab.getVisibility() == View.VISIBLE);
+		accountTab.performClick();
+		waitFor(() -> register.getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment") != null);
+	}
+
 	/** On the nickname screen parent opened, asks the dice for another suggestion and confirms it; returns it. */
 	private static String nickname(Activity parent) throws Exception {
 		started(parent);
@@ -111,10 +119,7 @@ public class RegisterTest extends GameRun {
 		server.addUser("taken01", SecurityUtils.getMD5Str("abc123"), "0");
 		LoginActivity login = login(game);
 		RegisterActivity register = register(login);
-		View accountTab = register.findViewById(R.id.btn_register_account);
-		waitFor(() -> accountTab.getVisibility() == View.VISIBLE);
-		accountTab.performClick();
-		waitFor(() -> register.getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment") != null);
+		openAccountTab(register);
 		View user = tab(register, "RegisterByUserFragment");
 		type(user, R.id.et_user, "taken01");
 		type(user, R.id.et_pwd, "abc123");
@@ -175,10 +180,7 @@ public class RegisterTest extends GameRun {
 	public void theRegisterScreenKeepsOneFormPerTabWhenItIsRecreated() throws Exception {
 		LoginActivity login = login(game);
 		RegisterActivity register = register(login);
-		View accountTab = register.findViewById(R.id.btn_register_account);
-		waitFor(() -> accountTab.getVisibility() == View.VISIBLE);
-		accountTab.performClick();
-		waitFor(() -> register.getSupportFragmentManager().findFragmentByTag("RegisterByUserFragment") != null);
+		openAccountTab(register);
 		RegisterActivity again = recreate(register);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, ((ViewGroup) again.findViewById(R.id.frame)).getChildCount());
