@@ -134,9 +134,8 @@ public class AppCouponItem {
 		this.useDate = formatDate(useDate);
 		// useDate keeps the formatted text, useDateTime the raw millis. Without "(" and ")" around
 		// a number this throws.
-		long t_time = Long.parseLong(useDate.substring(
+		useDateTime = Long.parseLong(useDate.substring(
 				useDate.indexOf('(') + 1, useDate.indexOf(')')));
-		useDateTime = t_time;
 	}
 
 	/* 取括号中的毫秒时间戳，减去8小时后格式化 */
@@ -145,20 +144,18 @@ public class AppCouponItem {
 		// is missing, this throws.
 		datestr = datestr.substring(datestr.indexOf('(') + 1,
 				datestr.indexOf(')'));
-		Long l_date = Long.parseLong(datestr);
+		long millis = Long.parseLong(datestr);
 		// Subtracts 8 hours (28,800,000 ms) before formatting in the device's default time zone.
-		Long timeZoneOffset = l_date - 60 * 60 * 1000 * 8;
+		long shiftedMillis = millis - 60 * 60 * 1000 * 8;
 		SimpleDateFormat f = new SimpleDateFormat("yyyy.M.d HH:mm");
-		String str = f.format(new Date(timeZoneOffset));
-		return str;
+		return f.format(new Date(shiftedMillis));
 	}
 
 	@Override
 	public String toString() {
 		// Treasure in units of 10000, truncated: 250000 shows as 25.
-		String s = "充值满" + this.num1 + "元送"
+		return "充值满" + this.num1 + "元送"
 				+ this.activitiesTypeTreasure / 10000 + "万金币";
-		return s;
 	}
 
 }

@@ -8,7 +8,7 @@ public class AppRecordItem {
 	private String orderId;
 	private String amount;
 	/** The reply's CreateDate. */
-	private String createData;
+	private String createDate;
 	/** 3 is success, 1 is failure. */
 	private int orderStatus;
 	private int openType;
@@ -33,11 +33,11 @@ public class AppRecordItem {
 	}
 
 	public String getCreateData() {
-		return createData;
+		return createDate;
 	}
 
-	public void setCreateData(String createData) {
-		this.createData = createData;
+	public void setCreateData(String createDate) {
+		this.createDate = createDate;
 	}
 
 	public int getOrderStatus() {

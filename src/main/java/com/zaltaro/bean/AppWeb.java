@@ -9,7 +9,7 @@ public class AppWeb {
 	private String msg;
 	private String orderId;
 	/** The reply's PayUrl. */
-	private String payUr;
+	private String payUrl;
 
 	public boolean isResult() {
 		return result;
@@ -36,10 +36,10 @@ public class AppWeb {
 	}
 
 	public String getPayUr() {
-		return payUr;
+		return payUrl;
 	}
 
-	public void setPayUr(String payUr) {
-		this.payUr = payUr;
+	public void setPayUr(String payUrl) {
+		this.payUrl = payUrl;
 	}
 }

@@ -28,58 +28,58 @@ public class ApiRequestFactory {
     private static ArrayList<Integer> POST_REQUESTS;
 
     static {
-        GET_REQUESTS.add(1);
-        GET_REQUESTS.add(10);
-        GET_REQUESTS.add(13);
-        GET_REQUESTS.add(14);
-        GET_REQUESTS.add(17);
-        GET_REQUESTS.add(18);
-        GET_REQUESTS.add(19);
-        GET_REQUESTS.add(20);
-        GET_REQUESTS.add(21);
-        GET_REQUESTS.add(22);
-        GET_REQUESTS.add(30);
-        GET_REQUESTS.add(31);
-        GET_REQUESTS.add(32);
-        GET_REQUESTS.add(33);
-        GET_REQUESTS.add(34);
-        GET_REQUESTS.add(35);
-        GET_REQUESTS.add(36);
-        GET_REQUESTS.add(37);
-        GET_REQUESTS.add(38);
-        GET_REQUESTS.add(42);
-        GET_REQUESTS.add(43);
-        GET_REQUESTS.add(45);
-        GET_REQUESTS.add(48);
+        GET_REQUESTS.add(WebApi.ACTION_GETREGSMSCODE);
+        GET_REQUESTS.add(WebApi.ACTION_PAYCONFIG);
+        GET_REQUESTS.add(WebApi.ACTION_ORDERLIST);
+        GET_REQUESTS.add(WebApi.ACTION_FINDPWDINFO);
+        GET_REQUESTS.add(WebApi.ACTION_CHARGECONFIG);
+        GET_REQUESTS.add(WebApi.ACTION_HUITONG_GETCODE);
+        GET_REQUESTS.add(WebApi.ACTION_HUITONG_POSTCODE);
+        GET_REQUESTS.add(WebApi.ACTION_HUITONG_GETCODE_YD);
+        GET_REQUESTS.add(WebApi.ACTION_SJ_OPEN);
+        GET_REQUESTS.add(WebApi.ACTION_SJ_REG);
+        GET_REQUESTS.add(WebApi.ACTION_GETTASKLIST);
+        GET_REQUESTS.add(WebApi.ACTION_GETTASKAWARD);
+        GET_REQUESTS.add(WebApi.ACTION_SENDVERIFYCODE);
+        GET_REQUESTS.add(WebApi.ACTION_SEND_SHARE_SUCCESS);
+        GET_REQUESTS.add(WebApi.ACTION_COUPONLIST);
+        GET_REQUESTS.add(WebApi.ACTION_GETNICKNAME);
+        GET_REQUESTS.add(WebApi.ACTION_CHANGENICKNAME);
+        GET_REQUESTS.add(WebApi.ACTION_ISCHANGENICKNAME);
+        GET_REQUESTS.add(WebApi.ACTION_WECHAT_PAY);
+        GET_REQUESTS.add(WebApi.ACTION_WX_TOKEN_BY_CODE);
+        GET_REQUESTS.add(WebApi.ACTION_WX_GET_USER_INFO);
+        GET_REQUESTS.add(WebApi.ACTION_CHECK_CAN_RECHARGE);
+        GET_REQUESTS.add(WebApi.ACTION_REGISTER_USER_SWITCH);
     }
 
     static {
         POST_REQUESTS = new ArrayList<Integer>();
-        POST_REQUESTS.add(0);
-        POST_REQUESTS.add(2);
-        POST_REQUESTS.add(3);
-        POST_REQUESTS.add(4);
-        POST_REQUESTS.add(5);
-        POST_REQUESTS.add(6);
-        POST_REQUESTS.add(7);
-        POST_REQUESTS.add(8);
-        POST_REQUESTS.add(9);
-        POST_REQUESTS.add(29);
-        POST_REQUESTS.add(11);
-        POST_REQUESTS.add(12);
-        POST_REQUESTS.add(15);
-        POST_REQUESTS.add(24);
-        POST_REQUESTS.add(25);
-        POST_REQUESTS.add(26);
-        POST_REQUESTS.add(27);
-        POST_REQUESTS.add(28);
-        POST_REQUESTS.add(23);
-        POST_REQUESTS.add(39);
-        POST_REQUESTS.add(40);
-        POST_REQUESTS.add(41);
-        POST_REQUESTS.add(44);
-        POST_REQUESTS.add(46);
-        POST_REQUESTS.add(47);
+        POST_REQUESTS.add(WebApi.ACTION_INIT);
+        POST_REQUESTS.add(WebApi.ACTION_MOBILEREGISTER);
+        POST_REQUESTS.add(WebApi.ACTION_REGISTER);
+        POST_REQUESTS.add(WebApi.ACTION_TESTPLAY);
+        POST_REQUESTS.add(WebApi.ACTION_LOGON);
+        POST_REQUESTS.add(WebApi.ACTION_EPAY);
+        POST_REQUESTS.add(WebApi.ACTION_UNIONPAY);
+        POST_REQUESTS.add(WebApi.ACTION_YEEPAY);
+        POST_REQUESTS.add(WebApi.ACTION_ALIPAYQUICKWAP);
+        POST_REQUESTS.add(WebApi.ACTION_ALIPAYQUICKSDK);
+        POST_REQUESTS.add(WebApi.ACTION_YEEPAYONEKEY);
+        POST_REQUESTS.add(WebApi.ACTION_GAOYANGPAY);
+        POST_REQUESTS.add(WebApi.ACTION_BIND);
+        POST_REQUESTS.add(WebApi.ACTION_LKAUTHENBYUPMESSAGE);
+        POST_REQUESTS.add(WebApi.ACTION_LKAUTHENBYDOWNMESSAGE);
+        POST_REQUESTS.add(WebApi.ACTION_LKAUTHENBYCALL);
+        POST_REQUESTS.add(WebApi.ACTION_SENDFORBINDQQ);
+        POST_REQUESTS.add(WebApi.ACTION_SENDFORAUTHEN);
+        POST_REQUESTS.add(WebApi.ACTION_GETUSERBINDINFO);
+        POST_REQUESTS.add(WebApi.ACTION_GET_VERIFYCODE);
+        POST_REQUESTS.add(WebApi.ACTION_CHECK_VERIFYCODE);
+        POST_REQUESTS.add(WebApi.ACTION_CHANGE_LOGIN_PASSWORD);
+        POST_REQUESTS.add(WebApi.ACTION_SHOP_PAY);
+        POST_REQUESTS.add(WebApi.ACTION_WX_LOGIN_DO);
+        POST_REQUESTS.add(WebApi.ACTION_WX_LOGIN_SENT_PWD);
 
     }
 
@@ -113,7 +113,7 @@ public class ApiRequestFactory {
 
             //MD5加密
             String result;
-            if (requestType == 21 || requestType == 22) {
+            if (requestType == WebApi.ACTION_SJ_OPEN || requestType == WebApi.ACTION_SJ_REG) {
                 result = SecurityUtils.getMD5Str(md5Str.toString() + appKey);
             } else {
                 result = SecurityUtils.getMD5Str(md5Str.toString());
@@ -159,7 +159,7 @@ public class ApiRequestFactory {
         }
     }
 
-    public static HttpUriRequest getRequest_new(String url, int requestType, ArrayList<Pair<String, String>> mNeedPacket, HashMap<String, String> param) {
+    public static HttpUriRequest getRequest_new(String url, int requestType, ArrayList<Pair<String, String>> signParam, HashMap<String, String> param) {
         if (GET_REQUESTS.contains(requestType)) {
             StringBuilder whole = new StringBuilder(url);
             whole.append("?");
@@ -174,7 +174,7 @@ public class ApiRequestFactory {
                 }
             }
 
-            for (Pair<String, String> pair : mNeedPacket) {
+            for (Pair<String, String> pair : signParam) {
                 try {
                     if (!pair.first.equals("AppKey"))
                         whole.append(pair.first).append("=").append(URLEncoder.encode(pair.second, "UTF-8")).append("&");
@@ -203,7 +203,7 @@ public class ApiRequestFactory {
             }
 
 
-            for (Pair<String, String> pair : mNeedPacket) {
+            for (Pair<String, String> pair : signParam) {
                 try {
                     if (!pair.first.equals("AppKey"))
                         params.add(new BasicNameValuePair(pair.first, pair.second));

@@ -40,117 +40,117 @@ public class ApiResponseFactory {
 		// parser. A code not listed leaves result null, which HttpApiTask then hands to onSuccess.
 		try {
 			switch (action) {
-			case 0:
-			case 1:
-			case 8:
+			case WebApi.ACTION_INIT:
+			case WebApi.ACTION_GETREGSMSCODE:
+			case WebApi.ACTION_YEEPAY:
 				result = JSONParse.parseInit(data);
 				break;
-			case 2:
-			case 3:
+			case WebApi.ACTION_MOBILEREGISTER:
+			case WebApi.ACTION_REGISTER:
 				result = JSONParse.parseRegister(data);
 				break;
-			case 13:
+			case WebApi.ACTION_ORDERLIST:
 				result = JSONParse.parseOrderList(data);
 				break;
-			case 4:
+			case WebApi.ACTION_TESTPLAY:
 				result = JSONParse.parseTestPlay(data);
 				break;
-			case 5:
+			case WebApi.ACTION_LOGON:
 				result = JSONParse.parseLogin(data);
 				break;
-			case 6:
+			case WebApi.ACTION_EPAY:
 				result = JSONParse.parseSms(data);
 				break;
-			case 14:
+			case WebApi.ACTION_FINDPWDINFO:
 				result = JSONParse.parseFindInfo(data);
 				break;
-			case 23:
+			case WebApi.ACTION_GETUSERBINDINFO:
 				result = JSONParse.parseUserBindInfo(data);
 				break;
-			case 24:
+			case WebApi.ACTION_LKAUTHENBYUPMESSAGE:
 				result = JSONParse.parseLKAuthenUpMsg(data);
 				break;
-			case 29:
+			case WebApi.ACTION_ALIPAYQUICKSDK:
 				result = JSONParse.parseSms(data);
 				break;
-			case 9:
+			case WebApi.ACTION_ALIPAYQUICKWAP:
 				result = JSONParse.parseWeb(data);
 				break;
-			case 10:
+			case WebApi.ACTION_PAYCONFIG:
 				result = JSONParse.parseGetConfig(data);
 				break;
-			case 11:
+			case WebApi.ACTION_YEEPAYONEKEY:
 				result = JSONParse.parseWeb(data);
 				break;
-			case 12:
+			case WebApi.ACTION_GAOYANGPAY:
 				result = JSONParse.parseResult(data);
 				break;
-			case 15:
+			case WebApi.ACTION_BIND:
 				result = JSONParse.parseBindMsg(data);
 				break;
-			case 17:
+			case WebApi.ACTION_CHARGECONFIG:
 				result = JSONParse.parseChargeConfig(data);
 				break;
-			case 18:
-			case 19:
-			case 20:
+			case WebApi.ACTION_HUITONG_GETCODE:
+			case WebApi.ACTION_HUITONG_POSTCODE:
+			case WebApi.ACTION_HUITONG_GETCODE_YD:
 				result = JSONParse.parseHuitongGetCode(data);
 				break;
-			case 21:
-			case 22:
+			case WebApi.ACTION_SJ_OPEN:
+			case WebApi.ACTION_SJ_REG:
 				result = JSONParse.parseSJMsg(data);
 				break;
 			// 一些只有简单code和msg的接口
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 31:
-			case 32:
-			case 33:
-			case 39:
-			case 40:
-			case 41:
-			case 45:
+			case WebApi.ACTION_LKAUTHENBYDOWNMESSAGE:
+			case WebApi.ACTION_LKAUTHENBYCALL:
+			case WebApi.ACTION_SENDFORBINDQQ:
+			case WebApi.ACTION_SENDFORAUTHEN:
+			case WebApi.ACTION_GETTASKAWARD:
+			case WebApi.ACTION_SENDVERIFYCODE:
+			case WebApi.ACTION_SEND_SHARE_SUCCESS:
+			case WebApi.ACTION_GET_VERIFYCODE:
+			case WebApi.ACTION_CHECK_VERIFYCODE:
+			case WebApi.ACTION_CHANGE_LOGIN_PASSWORD:
+			case WebApi.ACTION_CHECK_CAN_RECHARGE:
 				result = JSONParse.parseSimpleMsg(data);
 				break;
-			case 30:
+			case WebApi.ACTION_GETTASKLIST:
 				result = JSONParse.parseTaskList(data);
 				break;
-			case 7:
+			case WebApi.ACTION_UNIONPAY:
 				result = JSONParse.parseUnionPay(data);
 				break;
-			case 34:
+			case WebApi.ACTION_COUPONLIST:
 				result = JSONParse.parseCouponMsg(data);
 				break;
-			case 38:
+			case WebApi.ACTION_WECHAT_PAY:
 				result = JSONParse.parseWechatPay(data);
 				break;
-			case 35:
+			case WebApi.ACTION_GETNICKNAME:
 				result = JSONParse.parseGetNicknameMsg(data);
 				break;
-			case 36:
+			case WebApi.ACTION_CHANGENICKNAME:
 				result = JSONParse.parseChangeNicknameMsg(data);
 				break;
-			case 37:
+			case WebApi.ACTION_ISCHANGENICKNAME:
 				result = JSONParse.parseIsChangeNicknameMsg(data);
 				break;
-			case 44:
+			case WebApi.ACTION_SHOP_PAY:
 				result = JSONParse.parseShopPayMsg(data);
 				break;
-			case 42:
+			case WebApi.ACTION_WX_TOKEN_BY_CODE:
 				result = JSONParse.parseWXTokenByCode(data);
 				break;
-			case 43:
+			case WebApi.ACTION_WX_GET_USER_INFO:
 				result = JSONParse.parseWXGetUserInfo(data);
 				break;
-			case 46:
+			case WebApi.ACTION_WX_LOGIN_DO:
 				result = JSONParse.parseWXLoginDo(data);
 				break;
-			case 47:
+			case WebApi.ACTION_WX_LOGIN_SENT_PWD:
 				result = JSONParse.parseWXLoginSendPwd(data);
 				break;
-			case 48:
+			case WebApi.ACTION_REGISTER_USER_SWITCH:
 				result = JSONParse.parseRegisterUserSwitch(data);
 				break;
 			default:
@@ -174,13 +174,13 @@ public class ApiResponseFactory {
 		// readLine drops line terminators, so lines are joined with nothing between them: "a\r\nb"
 		// becomes "ab".
 		StringBuilder sb = new StringBuilder();
-		BufferedReader r = null;
+		BufferedReader reader = null;
 		try {
-			r = new BufferedReader(new InputStreamReader(in));
-			String line = r.readLine();
+			reader = new BufferedReader(new InputStreamReader(in));
+			String line = reader.readLine();
 			while (line != null) {
 				sb.append(line);
-				line = r.readLine();
+				line = reader.readLine();
 			}
 			BuildConfig.Log.v(DEBUG, LOGTAG, sb.toString());
 			return sb.toString();

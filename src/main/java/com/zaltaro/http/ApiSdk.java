@@ -62,7 +62,7 @@ public class ApiSdk {
         extparams.put("sex", (sex.contains("f") ? "2" : (sex.equals("m") ? "1"
                 : "0")));
         return WebApi.startThreadRequest_new(
-                5, listener, values, extparams);
+                WebApi.ACTION_LOGON, listener, values, extparams);
     }
 
     public ApiAsyncTask startLogin(String partner, String userName,
@@ -84,7 +84,7 @@ public class ApiSdk {
                 + ""));
         values.add(Pair.create("systemType", "android"));
         return WebApi.startThreadRequest_new(
-                5, listener, values, extparams);
+                WebApi.ACTION_LOGON, listener, values, extparams);
     }
 
     // 直接绑定账号
@@ -101,7 +101,7 @@ public class ApiSdk {
                 + ""));
         values.add(Pair.create("Nickname", nickname + ""));
         return WebApi.startThreadRequest_new(
-                15, listener, values, null);
+                WebApi.ACTION_BIND, listener, values, null);
     }
 
     public ApiAsyncTask startGetNickname(ApiRequestListener listener) {
@@ -117,7 +117,7 @@ public class ApiSdk {
         params.put("randNum", RandNumstr);
         params.put("sign", sign);
         return WebApi.startThreadRequest(
-                35, listener,
+                WebApi.ACTION_GETNICKNAME, listener,
                 params, appKey);
     }
 
@@ -128,7 +128,7 @@ public class ApiSdk {
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("newNickName", newNickName);
         return WebApi.startThreadRequest(
-                36, listener, params, appKey);
+                WebApi.ACTION_CHANGENICKNAME, listener, params, appKey);
     }
 
     public ApiAsyncTask startIsChangeNickName(ApiRequestListener listener) {
@@ -136,7 +136,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
         return WebApi.startThreadRequest(
-                37, listener, params,
+                WebApi.ACTION_ISCHANGENICKNAME, listener, params,
                 appKey);
     }
 
@@ -155,7 +155,7 @@ public class ApiSdk {
                 + ""));
         values.add(Pair.create("systemType", "android"));
         return WebApi.startThreadRequest_new(
-                4, listener, values, null);
+                WebApi.ACTION_TESTPLAY, listener, values, null);
     }
 
     public ApiAsyncTask startRegisterWithUser(String userName,
@@ -177,13 +177,13 @@ public class ApiSdk {
         values.add(Pair.create("Partner", partner + ""));
         values.add(Pair.create("systemType", "android"));
         return WebApi.startThreadRequest_new(
-                3, listener, values, null);
+                WebApi.ACTION_REGISTER, listener, values, null);
     }
 
     public ApiAsyncTask startPayConfig(ApiRequestListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", AppConfig.getInstance().getAccess_token());
-        return WebApi.startThreadRequest(10,
+        return WebApi.startThreadRequest(WebApi.ACTION_PAYCONFIG,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -191,7 +191,7 @@ public class ApiSdk {
                                           ApiRequestListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", AppConfig.getInstance().getAccess_token());
-        return WebApi.startThreadRequest(17,
+        return WebApi.startThreadRequest(WebApi.ACTION_CHARGECONFIG,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -227,7 +227,7 @@ public class ApiSdk {
         params.put("Phone", deviceInfo.getNativePhoneNumber());
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
-        return WebApi.startThreadRequest(8,
+        return WebApi.startThreadRequest(WebApi.ACTION_YEEPAY,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -264,7 +264,7 @@ public class ApiSdk {
         params.put("Phone", deviceInfo.getNativePhoneNumber());
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
-        return WebApi.startThreadRequest(12,
+        return WebApi.startThreadRequest(WebApi.ACTION_GAOYANGPAY,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -290,7 +290,7 @@ public class ApiSdk {
                 .getOpenVoucherashx());
         params.put("voucherCoupons", voucherCoupons);
         return WebApi.startThreadRequest(
-                7, listener, params,
+                WebApi.ACTION_UNIONPAY, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -323,7 +323,7 @@ public class ApiSdk {
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
         return WebApi.startThreadRequest(
-                6, listener, params,
+                WebApi.ACTION_EPAY, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -346,7 +346,7 @@ public class ApiSdk {
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
         params.put("type", type);
-        return WebApi.startThreadRequest(9,
+        return WebApi.startThreadRequest(WebApi.ACTION_ALIPAYQUICKWAP,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -373,7 +373,7 @@ public class ApiSdk {
                 .getOpenVoucherashx());
         params.put("type", type);
         params.put("voucherCoupons", voucherCoupons);
-        return WebApi.startThreadRequest(29, listener, params,
+        return WebApi.startThreadRequest(WebApi.ACTION_ALIPAYQUICKSDK, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -393,7 +393,7 @@ public class ApiSdk {
         params.put("type", type + "");
         params.put("Phone", deviceInfo.getNativePhoneNumber());
         params.put("openVoucherashx", AppConfig.getInstance().getOpenVoucherashx());
-        return WebApi.startThreadRequest(11, listener, params,
+        return WebApi.startThreadRequest(WebApi.ACTION_YEEPAYONEKEY, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -414,7 +414,7 @@ public class ApiSdk {
         params.put("status", status + "");
         params.put("pageIndex", pageIndex + "");
         params.put("pageSize", pageSize + "");
-        return WebApi.startThreadRequest(13,
+        return WebApi.startThreadRequest(WebApi.ACTION_ORDERLIST,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -422,7 +422,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", AppConfig.getInstance().getAccess_token());
         params.put("state", state);
-        return WebApi.startThreadRequest(34,
+        return WebApi.startThreadRequest(WebApi.ACTION_COUPONLIST,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -446,7 +446,7 @@ public class ApiSdk {
         values.add(Pair.create("Partner", AppConfig.getInstance().getPartner()
                 + ""));
         return WebApi.startThreadRequest_new(
-                1, listener, values, null);
+                WebApi.ACTION_GETREGSMSCODE, listener, values, null);
     }
 
     /**
@@ -479,7 +479,7 @@ public class ApiSdk {
                 + ""));
         values.add(Pair.create("systemType", "android"));
         return WebApi.startThreadRequest_new(
-                2, listener, values, null);
+                WebApi.ACTION_MOBILEREGISTER, listener, values, null);
     }
 
     /**
@@ -491,7 +491,7 @@ public class ApiSdk {
         params.put("requestId", UUID.randomUUID().toString() + "");
         System.out.println("params:" + params.toString());
         return WebApi.startThreadRequest(
-                14, listener, params,
+                WebApi.ACTION_FINDPWDINFO, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -516,7 +516,7 @@ public class ApiSdk {
         params.put("type", type);
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
-        return WebApi.startThreadRequest(16,
+        return WebApi.startThreadRequest(WebApi.ACTION_WANGYING,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -534,7 +534,7 @@ public class ApiSdk {
                 .getOpenVoucherashx());
         params.put("Phone", phone);
         params.put("type", type);
-        return WebApi.startThreadRequest(18,
+        return WebApi.startThreadRequest(WebApi.ACTION_HUITONG_GETCODE,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -554,7 +554,7 @@ public class ApiSdk {
         params.put("Phone", phone);
         params.put("smscode", smscode);
         return WebApi.startThreadRequest(
-                19, listener, params,
+                WebApi.ACTION_HUITONG_POSTCODE, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -572,7 +572,7 @@ public class ApiSdk {
                 .getOpenVoucherashx());
         params.put("Phone", phone);
         params.put("type", type);
-        return WebApi.startThreadRequest(20,
+        return WebApi.startThreadRequest(WebApi.ACTION_HUITONG_GETCODE_YD,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -583,7 +583,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("msgbody", AppConfig.getInstance().getOpenVoucherashx());
         params.put("timeZ", new Date().getTime() / 1000 + "");
-        return WebApi.startThreadRequest(21,
+        return WebApi.startThreadRequest(WebApi.ACTION_SJ_OPEN,
                 listener, params, SJ_APPKEY);
     }
 
@@ -600,7 +600,7 @@ public class ApiSdk {
                 + ","
                 + account + "," + nickname));
         params.put("timeZ", new Date().getTime() / 1000 + "");
-        return WebApi.startThreadRequest(22, listener,
+        return WebApi.startThreadRequest(WebApi.ACTION_SJ_REG, listener,
                 params, SJ_APPKEY);
     }
 
@@ -620,7 +620,7 @@ public class ApiSdk {
         values.add(new Pair<String, String>("account", account));
         values.add(new Pair<String, String>("randNum", Utils.getRandomStr(16)));
         return WebApi.startThreadRequest_new(
-                23, listener, values, null);
+                WebApi.ACTION_GETUSERBINDINFO, listener, values, null);
     }
 
     /**
@@ -641,7 +641,7 @@ public class ApiSdk {
         values.add(new Pair<String, String>("mobileNo", mobileNo));
         values.add(new Pair<String, String>("randNum", Utils.getRandomStr(16)));
         return WebApi.startThreadRequest_new(
-                39, listener, values, null);
+                WebApi.ACTION_GET_VERIFYCODE, listener, values, null);
     }
 
     /**
@@ -663,7 +663,7 @@ public class ApiSdk {
         values.add(new Pair<String, String>("phoneVerifyCode", phoneVerifyCode));
         values.add(new Pair<String, String>("randNum", Utils.getRandomStr(16)));
         return WebApi.startThreadRequest_new(
-                40, listener, values, null);
+                WebApi.ACTION_CHECK_VERIFYCODE, listener, values, null);
     }
 
     /**
@@ -685,7 +685,7 @@ public class ApiSdk {
         values.add(new Pair<String, String>("confirmPassword", password));
         values.add(new Pair<String, String>("randNum", Utils.getRandomStr(16)));
         return WebApi.startThreadRequest_new(
-                41, listener, values, null);
+                WebApi.ACTION_CHANGE_LOGIN_PASSWORD, listener, values, null);
     }
 
     /*
@@ -699,7 +699,7 @@ public class ApiSdk {
         params.put("IDCardNum", IDCardNum);
         params.put("MobileNo", mobileNo);
         return WebApi.startThreadRequest(
-                24, listener, params,
+                WebApi.ACTION_LKAUTHENBYUPMESSAGE, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -714,7 +714,7 @@ public class ApiSdk {
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("MobileNo", mobileNo);
         return WebApi.startThreadRequest(
-                28, listener, params,
+                WebApi.ACTION_SENDFORAUTHEN, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -731,7 +731,7 @@ public class ApiSdk {
         params.put("MobileNo", mobileNo);
         params.put("PhoneVerifyCode", phoneVerifyCode);
         return WebApi.startThreadRequest(
-                25, listener, params,
+                WebApi.ACTION_LKAUTHENBYDOWNMESSAGE, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -750,7 +750,7 @@ public class ApiSdk {
         params.put("IDCardNum", IDCardNum);
         params.put("MobileNo", mobileNo);
         return WebApi.startThreadRequest(
-                26, listener, params,
+                WebApi.ACTION_LKAUTHENBYCALL, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -764,7 +764,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("QQ", QQ);
-        return WebApi.startThreadRequest(27,
+        return WebApi.startThreadRequest(WebApi.ACTION_SENDFORBINDQQ,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -774,7 +774,7 @@ public class ApiSdk {
     public ApiAsyncTask startGetTaskList(ApiRequestListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
-        return WebApi.startThreadRequest(30,
+        return WebApi.startThreadRequest(WebApi.ACTION_GETTASKLIST,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -787,7 +787,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("TaskID", taskId + "");
-        return WebApi.startThreadRequest(31,
+        return WebApi.startThreadRequest(WebApi.ACTION_GETTASKAWARD,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -800,7 +800,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("MobileNo", mobileNo);
-        return WebApi.startThreadRequest(32,
+        return WebApi.startThreadRequest(WebApi.ACTION_SENDVERIFYCODE,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -813,7 +813,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("Token", AppConfig.getInstance().getAccess_token());
         params.put("TaskID", taskId + "");
-        return WebApi.startThreadRequest(33,
+        return WebApi.startThreadRequest(WebApi.ACTION_SEND_SHARE_SUCCESS,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -842,7 +842,7 @@ public class ApiSdk {
         params.put("openVoucherashx", AppConfig.getInstance()
                 .getOpenVoucherashx());
         params.put("voucherCoupons", voucherCoupons);
-        return WebApi.startThreadRequest(38,
+        return WebApi.startThreadRequest(WebApi.ACTION_WECHAT_PAY,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -862,7 +862,7 @@ public class ApiSdk {
         params.put("secret", secret);
         params.put("code", code);
         params.put("grant_type", grant_type);
-        return WebApi.startThreadRequest(42,
+        return WebApi.startThreadRequest(WebApi.ACTION_WX_TOKEN_BY_CODE,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -878,7 +878,7 @@ public class ApiSdk {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("access_token", access_token);
         params.put("openid", openid);
-        return WebApi.startThreadRequest(43,
+        return WebApi.startThreadRequest(WebApi.ACTION_WX_GET_USER_INFO,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -904,7 +904,7 @@ public class ApiSdk {
         params.put("PayWays", payWay + "");
         params.put("SystemPlatform", "0");
         params.put("KindId", kindId);
-        return WebApi.startThreadRequest(44,
+        return WebApi.startThreadRequest(WebApi.ACTION_SHOP_PAY,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 
@@ -918,7 +918,7 @@ public class ApiSdk {
         params.put("access_token", AppConfig.getInstance().getAccess_token());
         params.put("spreader", AppConfig.getInstance().getSpreader());
         return WebApi.startThreadRequest(
-                45, listener, params,
+                WebApi.ACTION_CHECK_CAN_RECHARGE, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -942,7 +942,7 @@ public class ApiSdk {
         params.put("systemType", "android");
         params.put("sex", sex);
         return WebApi.startThreadRequest(
-                46, listener, params,
+                WebApi.ACTION_WX_LOGIN_DO, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -957,7 +957,7 @@ public class ApiSdk {
         params.put("unionId", unionId);
         params.put("password", password);
         return WebApi.startThreadRequest(
-                47, listener, params,
+                WebApi.ACTION_WX_LOGIN_SENT_PWD, listener, params,
                 AppConfig.getInstance().getAppKey());
     }
 
@@ -968,7 +968,7 @@ public class ApiSdk {
      */
     public ApiAsyncTask startRegisterUserSwitch(ApiRequestListener listener) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        return WebApi.startThreadRequest(48,
+        return WebApi.startThreadRequest(WebApi.ACTION_REGISTER_USER_SWITCH,
                 listener, params, AppConfig.getInstance().getAppKey());
     }
 }

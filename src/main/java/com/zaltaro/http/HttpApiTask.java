@@ -73,16 +73,16 @@ public class HttpApiTask extends ApiAsyncTask {
 		try {
 
 			// 这些接口使用带签名参数的新请求方式
-			if (action == 5
-					|| action == 4
-					|| action == 3
-					|| action == 15
-					|| action == 1
-					|| action == 2
-					|| action == 23
-					|| action == 39
-					|| action == 40
-					|| action == 41) {
+			if (action == WebApi.ACTION_LOGON
+					|| action == WebApi.ACTION_TESTPLAY
+					|| action == WebApi.ACTION_REGISTER
+					|| action == WebApi.ACTION_BIND
+					|| action == WebApi.ACTION_GETREGSMSCODE
+					|| action == WebApi.ACTION_MOBILEREGISTER
+					|| action == WebApi.ACTION_GETUSERBINDINFO
+					|| action == WebApi.ACTION_GET_VERIFYCODE
+					|| action == WebApi.ACTION_CHECK_VERIFYCODE
+					|| action == WebApi.ACTION_CHANGE_LOGIN_PASSWORD) {
 				request = ApiRequestFactory.getRequest_new(actionUrl, action,
 						signParam, normalParam);
 			} else {
@@ -155,23 +155,23 @@ public class HttpApiTask extends ApiAsyncTask {
 	/**
 	 * 处理异常
 	 * 
-	 * @param result
+	 * @param code
 	 * @return 状态码为200时返回 true
 	 */
-	private boolean handleResult(int result) {
+	private boolean handleResult(int code) {
 		// True only for 200, and onPostExecute takes true as the code to pass on to onSuccess.
-		boolean hasError = true;
-		switch (result) {
+		boolean ok = true;
+		switch (code) {
 		case HttpStatus.SC_OK:
-			hasError = true;
-			BuildConfig.Log.v(LOGTAG, "http code ok:" + result);
+			ok = true;
+			BuildConfig.Log.v(LOGTAG, "http code ok:" + code);
 			break;
 		default:
-			hasError = false;
+			ok = false;
 			break;
 		}
 
-		return hasError;
+		return ok;
 	}
 
 	@Override

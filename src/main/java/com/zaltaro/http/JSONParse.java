@@ -299,28 +299,28 @@ public class JSONParse
 	 * Result is derived from the stored RetCode, so both always agree.
 	 */
 	public static Object parseBindMsg(String jsonStr) throws JSONException {
-		BindMsg loginMsg = new BindMsg();
+		BindMsg bindMsg = new BindMsg();
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		loginMsg.setRetCode(jsonObject.getInt("RetCode"));
-		loginMsg.setMsg(jsonObject.getString("RetMsg"));
-		loginMsg.setResult(loginMsg.getRetCode() == 0);
-		return loginMsg;
+		bindMsg.setRetCode(jsonObject.getInt("RetCode"));
+		bindMsg.setMsg(jsonObject.getString("RetMsg"));
+		bindMsg.setResult(bindMsg.getRetCode() == 0);
+		return bindMsg;
 	}
 
     public static Object parseHuitongGetCode(String jsonStr) throws JSONException {
-        AppHTGetCode unionPay = new AppHTGetCode();
+        AppHTGetCode htGetCode = new AppHTGetCode();
         JSONObject jsonObject = new JSONObject(jsonStr);
         boolean r = jsonObject.getBoolean("Result");
-        unionPay.setResult(r);
-        unionPay.setMsg(jsonObject.getString("Msg"));
+        htGetCode.setResult(r);
+        htGetCode.setMsg(jsonObject.getString("Msg"));
         if(r){
             JSONObject jsondata = jsonObject.getJSONObject("Data");
-            unionPay.setOrderId(jsondata.getString("OrderId"));
+            htGetCode.setOrderId(jsondata.getString("OrderId"));
             // Url is optional in the Data block; when absent it stays unset.
             if(jsondata.has("Url"))
-                unionPay.setUrl(jsondata.getString("Url"));
+                htGetCode.setUrl(jsondata.getString("Url"));
         }
-        return unionPay;
+        return htGetCode;
     }
 
 	/**
@@ -595,15 +595,15 @@ public class JSONParse
 	 */
 	public static Object parseWXLoginSendPwd(String jsonStr) throws JSONException{
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		AppWXSendPwdResp msg = new AppWXSendPwdResp();
-		msg.setRetCode(jsonObject.getInt("RetCode"));
-		msg.setResult(msg.getRetCode() == 0);
-		msg.setMsg(jsonObject.getString("msg"));
-		if(msg.isResult()){
-			if(jsonObject.has("Token"))msg.setAccessToken(jsonObject.getString("Token"));
-			if(jsonObject.has("openId"))msg.setOpenId(jsonObject.getString("openId"));
+		AppWXSendPwdResp sendPwdResp = new AppWXSendPwdResp();
+		sendPwdResp.setRetCode(jsonObject.getInt("RetCode"));
+		sendPwdResp.setResult(sendPwdResp.getRetCode() == 0);
+		sendPwdResp.setMsg(jsonObject.getString("msg"));
+		if(sendPwdResp.isResult()){
+			if(jsonObject.has("Token"))sendPwdResp.setAccessToken(jsonObject.getString("Token"));
+			if(jsonObject.has("openId"))sendPwdResp.setOpenId(jsonObject.getString("openId"));
 		}
-		return msg;
+		return sendPwdResp;
 	}
 	/**
 	 * Result is derived from the stored RetCode, matching parseBindMsg.

@@ -126,13 +126,13 @@ public class WebApi {
 	 * non-null to avoid the log.
 	 */
 	public static ApiAsyncTask startThreadRequest_new(int action,
-			ApiRequestListener listener, ArrayList<Pair<String, String>> params,
-			HashMap<String, String> params_n) {
-		if (params == null && params_n == null) {
+			ApiRequestListener listener, ArrayList<Pair<String, String>> signParams,
+			HashMap<String, String> normalParams) {
+		if (signParams == null && normalParams == null) {
 			BuildConfig.Log.e(LOGTAG, "http params could not be null");
 		}
 
-		ApiAsyncTask task=new HttpApiTask(action, listener, params, params_n);
+		ApiAsyncTask task=new HttpApiTask(action, listener, signParams, normalParams);
 		task.start();
 		return task;
 	}
