@@ -35,10 +35,9 @@ public class FileUtils {
         
         try {
             command = "chmod " + mode + " " + file;
-            Runtime runtime = Runtime.getRuntime();
             // True means the command ran, not that the mode changed. The process is waited for and
             // destroyed, which closes its streams.
-            Process process = runtime.exec(command);
+            Process process = Runtime.getRuntime().exec(command);
             process.waitFor();
             process.destroy();
         } catch (IOException e) {
@@ -227,13 +226,13 @@ public class FileUtils {
 			for (int i = 0; i < pathArr.size(); i++) {
 				String storagePath = getOuterTmpDownload(pathArr.get(i),
 						packageName);
-				File activityDir = new File(storagePath);
+				File storageDir = new File(storagePath);
 				// Cards where the package/tmpDownload path neither exists nor can be created are
 				// skipped.
-				if (activityDir.exists() || activityDir.mkdirs()) {
-					long avaibleSize = getAvaibleSizeOf(storagePath);
+				if (storageDir.exists() || storageDir.mkdirs()) {
+					long availableSize = getAvaibleSizeOf(storagePath);
 					// Strictly greater, so free space exactly equal to fileSize is rejected.
-					if (avaibleSize > fileSize) {
+					if (availableSize > fileSize) {
 						result.result = 0;
 						result.storagePath = storagePath;
 						// 开放目录访问权限
@@ -260,10 +259,10 @@ public class FileUtils {
 		result.result = 2;// 空间不足
 
 		String storagePath = getInnerTmpDownload(filesDir);
-		File activityDir = new File(storagePath);
-		if (activityDir.exists() || activityDir.mkdirs()) {
-			long avaibleSize = getAvaibleSizeOf(storagePath);
-			if (avaibleSize > fileSize) {
+		File storageDir = new File(storagePath);
+		if (storageDir.exists() || storageDir.mkdirs()) {
+			long availableSize = getAvaibleSizeOf(storagePath);
+			if (availableSize > fileSize) {
 				result.result = 0;
 				result.storagePath = storagePath;
 				// 开放目录访问权限
@@ -275,14 +274,12 @@ public class FileUtils {
 
 	private String getOuterTmpDownload(String outerStorage, String packageName) {
 		// For example "/sdcard" and "com.x" give "/sdcard/com.x/tmpDownload".
-		String storagePath = outerStorage + "/" + packageName + "/"
+		return outerStorage + "/" + packageName + "/"
 				+ "tmpDownload";
-		return storagePath;
 	}
 
 	private String getInnerTmpDownload(String filesDir) {
-		String storagePath = filesDir + "/" + "tmpDownload";
-		return storagePath;
+		return filesDir + "/" + "tmpDownload";
 	}
 	
 	/**
@@ -292,7 +289,7 @@ public class FileUtils {
 	private ArrayList<String> getAvailableSDCards() {
 		
 		String state = Environment.getExternalStorageState();
-		ArrayList<String> SDCardPathArr = new ArrayList<String>();
+		ArrayList<String> sdCardPaths = new ArrayList<String>();
 
 		if (Environment.MEDIA_MOUNTED.equals(state)
 				|| Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -303,9 +300,9 @@ public class FileUtils {
 			// primary itself, are treated as additional cards.
 			String externalStorageRootDir = primaryExternalStorage.getParent();
 			if (externalStorageRootDir == null) {
-				SDCardPathArr.add(primaryExternalStorage.getAbsolutePath());
+				sdCardPaths.add(primaryExternalStorage.getAbsolutePath());
 			} else {
-				SDCardPathArr.add(primaryExternalStorage.getAbsolutePath());
+				sdCardPaths.add(primaryExternalStorage.getAbsolutePath());
 				File externalStorageRoot = new File(externalStorageRootDir);
 				File[] files = externalStorageRoot.listFiles();
 				// A parent that can't be listed gives null; the primary is then the only card.
@@ -318,18 +315,18 @@ public class FileUtils {
 						if (file.listFiles().length > 0) {
 							if (!file.getAbsolutePath().equals(
 									primaryExternalStorage.getAbsolutePath())) {
-								SDCardPathArr.add(file.getAbsolutePath());
+								sdCardPaths.add(file.getAbsolutePath());
 							}
 						}
 					}
 				}
 			}
 		}
-		for (int i = 0; i < SDCardPathArr.size(); i++) {
-			DebugLog("External Storage: " + SDCardPathArr.get(i));
+		for (int i = 0; i < sdCardPaths.size(); i++) {
+			DebugLog("External Storage: " + sdCardPaths.get(i));
 		}
 
-		return SDCardPathArr;
+		return sdCardPaths;
 	}
 
 	/**
@@ -347,8 +344,7 @@ public class FileUtils {
 		long totalBlocks = stat.getBlockCount();
 		// The block size is widened to long before multiplying. For example, 4096 bytes ×
 		// 1,000,000 blocks = 4,096,000,000 bytes, which exceeds the int range.
-		long size = totalBlocks * blockSize;
-		return size;
+		return totalBlocks * blockSize;
 	}
 
 	/**
@@ -365,9 +361,8 @@ public class FileUtils {
 
 		StatFs stat = new StatFs(storagePath);
 		long blockSize = stat.getBlockSize();
-		long totalBlocks = stat.getAvailableBlocks();
-		long size = totalBlocks * blockSize;
-		return size;
+		long availableBlocks = stat.getAvailableBlocks();
+		return availableBlocks * blockSize;
 	}
 	
 	/**

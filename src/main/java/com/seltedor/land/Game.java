@@ -35,7 +35,7 @@ import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoProvider {
 	
 	public static Game instance = null;
-	private UserPicture m_pic = null;
+	private UserPicture mUserPicture = null;
 	private PhoneStateUtils mPhoneStateUtils;
 	private static boolean mUsesTestServer = false; // 是否是测试服务器
 	
@@ -74,7 +74,7 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
 		getWindowManager().addView(AppSdk.icon, Assitive.params);
 		startService(new Intent(this, AppService.class));
 
-		m_pic = new UserPicture(this);
+		mUserPicture = new UserPicture(this);
 
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    
@@ -173,9 +173,9 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
 	{	
 		super.onActivityResult( requestCode, resultCode, intent );
 		
-		m_pic.onActivityResult(requestCode, resultCode, intent);
+		mUserPicture.onActivityResult(requestCode, resultCode, intent);
 		
-		// m_pic receives every result, but SDKCallback only receives results that carry an intent.
+		// mUserPicture receives every result, but SDKCallback only receives results that carry an intent.
 		if(intent != null){
 			SDKCallback.onActivityResult(requestCode, resultCode, intent);
 		}
@@ -201,10 +201,7 @@ public class Game extends Cocos2dxActivity implements SDKCallback.PackageInfoPro
 		return SDKCallback._setDeviceOrientation( orientation );
 	}
 	
-    /**
-     * Equals ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, which is 0.
-     */
-    static final int ORIENTATION_LANDSCAPE = 0;
+	static final int ORIENTATION_LANDSCAPE = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 	static final int ORIENTATION_PORTRAIT = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 	
 

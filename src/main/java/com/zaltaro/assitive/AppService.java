@@ -19,7 +19,7 @@ import java.util.TimerTask;
 
 public class AppService extends Service {
 
-	private static long taskIcon = 600;
+	private static long iconCheckPeriod = 600;
 
 	private Timer iconTimer;
 
@@ -50,7 +50,7 @@ public class AppService extends Service {
 		};
 	};
 
-	private Listen listenTherad;
+	private Listen listenTask;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -68,10 +68,10 @@ public class AppService extends Service {
 		super.onCreate();
 		iconTimer = new Timer();
 
-		listenTherad = new Listen();
+		listenTask = new Listen();
 
 		// First check after 600 ms, then every 600 ms on the Timer's own background thread.
-		iconTimer.schedule(listenTherad, taskIcon, taskIcon);
+		iconTimer.schedule(listenTask, iconCheckPeriod, iconCheckPeriod);
 	}
 
 	@Override

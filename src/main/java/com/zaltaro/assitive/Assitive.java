@@ -69,11 +69,11 @@ public class Assitive extends ImageView implements View.OnClickListener {
 	/**
 	 * 按下时 手指X坐标
 	 */
-	private float x1;
+	private float downRawX;
 	/**
 	 * 按下时 手指Y坐标
 	 */
-	private float y1;
+	private float downRawY;
 	/**
 	 * 监听控件左边的值
 	 */
@@ -149,7 +149,7 @@ public class Assitive extends ImageView implements View.OnClickListener {
 
 	private LinearLayout clientOne;
 
-	public Assitive(Context context, int state, WindowManager manger) {
+	public Assitive(Context context, int state, WindowManager manager) {
 		super(context);
 		// Alpha 0, so only the drawable is visible.
 		setBackgroundColor(Color.argb(0, 255, 255, 255));
@@ -158,9 +158,9 @@ public class Assitive extends ImageView implements View.OnClickListener {
 						"app_point"));
 		setImageDrawable(drawable);
 		inflater = LayoutInflater.from(context);
-		Display display = manger.getDefaultDisplay();
+		Display display = manager.getDefaultDisplay();
 		DisplayMetrics dm = new DisplayMetrics();
-		manger.getDefaultDisplay().getMetrics(dm);
+		manager.getDefaultDisplay().getMetrics(dm);
 		// Read once here, so a later rotation does not change the half-screen split in land().
 		screenwidth = display.getWidth();
 		screenheight = display.getHeight();
@@ -168,14 +168,14 @@ public class Assitive extends ImageView implements View.OnClickListener {
 		mcontext = context;
 		// Used as the x offset when the menu is shown at the screen edge.
 		mState = state;
-		wm = manger;
-		Initwindow();
+		wm = manager;
+		initWindow();
 	}
 
 	/*
 	 * 初始化参数
 	 */
-	private void Initwindow() {
+	private void initWindow() {
 		viewRight = inflater.inflate(Utils.getResourceIdByName(
 				mcontext.getPackageName(), "layout", "app_point_right"), null);
 		viewLeft = inflater.inflate(Utils.getResourceIdByName(
@@ -238,17 +238,17 @@ public class Assitive extends ImageView implements View.OnClickListener {
 			startY = event.getY();
 			downP.x = event.getX();
 			downP.y = event.getY();
-			x1 = event.getRawX();
-			y1 = event.getRawY() - TOOL_BAR_HIGH;
+			downRawX = event.getRawX();
+			downRawY = event.getRawY() - TOOL_BAR_HIGH;
 			break;
 		case MotionEvent.ACTION_UP:
 			// Screen x of the view's left edge. land() uses it to choose a side.
 			left = x - curP.x;
 			// A release within 5 px of the press on both axes is a tap and toggles the menu.
 			// Anything further ends a drag.
-			if (Math.abs(x1 - event.getRawX()) <= 5
-					&& Math.abs(y1 - (event.getRawY() - TOOL_BAR_HIGH)) <= 5) {
-				initPopWindow();
+			if (Math.abs(downRawX - event.getRawX()) <= 5
+					&& Math.abs(downRawY - (event.getRawY() - TOOL_BAR_HIGH)) <= 5) {
+				togglePopWindow();
 			} else {
 				// 如果这时PopupWindow 没有显示，就移动当前view
 				if (!popupWindow.isShowing()) {
@@ -261,8 +261,8 @@ public class Assitive extends ImageView implements View.OnClickListener {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// No dragging while the menu is open, so the icon stays under it.
-			if (!popupWindow.isShowing() && x1 != event.getRawX()
-					&& y1 != y) {
+			if (!popupWindow.isShowing() && downRawX != event.getRawX()
+					&& downRawY != y) {
 				updatePosition();
 			}
 			break;
@@ -286,7 +286,7 @@ public class Assitive extends ImageView implements View.OnClickListener {
 	/**
 	 * 控制 PopupWindow 显示隐藏
 	 */
-	private void initPopWindow() {
+	private void togglePopWindow() {
 		if (popupWindow.isShowing()) {
 			popupWindow.dismiss();
 		} else {

@@ -278,9 +278,9 @@ public class AppConfig {
 	}
 
 
-	public static void showMyToast(Context context, String userName, int xOffset, int yOffset, int duration) {
+	public static void showMyToast(Context context, String text, int xOffset, int yOffset, int duration) {
 		MyToast toast = new MyToast(context);
-		toast.makeText(userName, duration);
+		toast.makeText(text, duration);
 		// makeText sets CENTER gravity, so this call must come after it to move the toast.
 		toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, xOffset, yOffset);
 		toast.show();
@@ -322,11 +322,11 @@ public class AppConfig {
 
 	}
 	
-	public static void sendData(int num, Object data, Handler callback) {
+	public static void sendData(int what, Object data, Handler callback) {
 		// obtainMessage binds the message to callback, so sendToTarget delivers it on that
 		// handler's thread. callback must not be null.
 		Message msg = callback.obtainMessage();
-		msg.what = num;
+		msg.what = what;
 		msg.obj = data;
 		msg.sendToTarget();
 	}

@@ -11,34 +11,34 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class AppXMLParser {
 	// 解析xml文件
-	public static Map<String, Map<String, String>> getData(InputStream s) {
-		Map<String, Map<String, String>> rewardMap = new HashMap<String, Map<String, String>>();
+	public static Map<String, Map<String, String>> getData(InputStream input) {
+		Map<String, Map<String, String>> attributesByTag = new HashMap<String, Map<String, String>>();
 
-		XmlPullParser xrp = null;
+		XmlPullParser parser = null;
 		try {
-			xrp = XmlPullParserFactory.newInstance().newPullParser();
+			parser = XmlPullParserFactory.newInstance().newPullParser();
 			// The stream is decoded as UTF-8.
-			xrp.setInput(s, "utf-8");
+			parser.setInput(input, "utf-8");
 		} catch (XmlPullParserException e1) {
 			e1.printStackTrace();
 		}
 		try {
-			while (xrp.getEventType() != XmlPullParser.END_DOCUMENT) {
-				if (xrp.getEventType() == XmlPullParser.START_TAG) {
-					String tagName = xrp.getName();
+			while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
+				if (parser.getEventType() == XmlPullParser.START_TAG) {
+					String tagName = parser.getName();
 					Map<String, String> map = new HashMap<String, String>();
-					for (int i = 0, attrCount = xrp.getAttributeCount(); i < attrCount; i++) {
-						map.put(xrp.getAttributeName(i), xrp.getAttributeValue(i));
+					for (int i = 0, attrCount = parser.getAttributeCount(); i < attrCount; i++) {
+						map.put(parser.getAttributeName(i), parser.getAttributeValue(i));
 					}
-					rewardMap.put(tagName, map);
+					attributesByTag.put(tagName, map);
 				}
-				xrp.next();
+				parser.next();
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return rewardMap;
+		return attributesByTag;
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class PaySelectDialog extends Dialog {
 		// An outside touch cancels the dialog without calling PayListener.onCancel.
 		setCanceledOnTouchOutside(true);
 		// 窗口布局标志位
-		getWindow().addFlags(65536);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR);
 		// 不使用现金券
 		if (null != notUseCoupon) {
 			notUseCoupon.setOnClickListener(new View.OnClickListener() {

@@ -61,9 +61,9 @@ public class Seference {
         if (value == null) {
             return;
         }
-        SharedPreferences.Editor sharedata = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
-        sharedata.putString(key, value);
-        sharedata.commit();
+        SharedPreferences.Editor editor = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
+        editor.putString(key, value);
+        editor.commit();
     }
 
     /**
@@ -74,8 +74,7 @@ public class Seference {
      * @return String
      */
     public String getPreferenceData(String filename, String key) {
-        SharedPreferences sharedata = mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE);
-        return sharedata.getString(key, "");
+        return mcontext.getSharedPreferences(filename, Context.MODE_PRIVATE).getString(key, "");
     }
 
     /**
@@ -85,8 +84,7 @@ public class Seference {
      * @return
      */
     public String getContentPW(String key) {
-        String temp = new String(Base64.decode(getPreferenceData(ACCOUNT_FILE_NAME, key)));
-        return temp;
+        return new String(Base64.decode(getPreferenceData(ACCOUNT_FILE_NAME, key)));
     }
 
     /**
@@ -107,18 +105,18 @@ public class Seference {
             return;
         } else {
 
-            String pwtemp = Base64.encode(password.getBytes());
+            String encodedPassword = Base64.encode(password.getBytes());
 
             if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1))) {
                 savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1, account);
-                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, pwtemp);
+                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, encodedPassword);
                 savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_1, userType);
             } else if (TextUtils.isEmpty(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_2))) {
                 savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_2, getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1));
                 savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_2, getPreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1));
                 savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_2, getPreferenceData(ACCOUNT_FILE_NAME, USERTYPE_1));
                 savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1, account);
-                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, pwtemp);
+                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, encodedPassword);
                 savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_1, userType);
             } else {
                 // 将第一个,第二个存入本地,第三个删除每次记录三个账户信息.并且在第一个位置.
@@ -129,7 +127,7 @@ public class Seference {
                 savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_2, getPreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1));
                 savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_2, getPreferenceData(ACCOUNT_FILE_NAME, USERTYPE_1));
                 savePreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1, account);
-                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, pwtemp);
+                savePreferenceData(ACCOUNT_FILE_NAME, PASSWORD_1, encodedPassword);
                 savePreferenceData(ACCOUNT_FILE_NAME, USERTYPE_1, userType);
             }
             save2SDCard();
@@ -239,8 +237,7 @@ public class Seference {
         if (!isExistData()) {
             return flag;
         } else {
-            int num = numberUser();
-            switch (num) {
+            switch (numberUser()) {
                 case 3:
                     flag |= (getPreferenceData(ACCOUNT_FILE_NAME, USERTYPE_3).equals("1"));
                 case 2:
@@ -259,8 +256,7 @@ public class Seference {
      * @param pwd
      */
     public void ChangePWD(String pwd, String position) {
-        String pwtemp = Base64.encode(pwd.getBytes());
-        savePreferenceData(ACCOUNT_FILE_NAME, position, pwtemp);
+        savePreferenceData(ACCOUNT_FILE_NAME, position, Base64.encode(pwd.getBytes()));
         save2SDCard();
     }
 

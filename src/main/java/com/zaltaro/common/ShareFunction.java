@@ -54,16 +54,16 @@ public class ShareFunction {
     private static void initShareSDK(Context context) {
         // 在调用 ShareSDK 的任何方法之前，都需要调用 initSDK(Context context)方法来初始化上下文
         ShareSDK.initSDK(context.getApplicationContext());
-        Platform Qplat = ShareSDK.getPlatform(QQ.NAME);
-        Platform Splat = ShareSDK.getPlatform(SinaWeibo.NAME);
-        Platform Wplat = ShareSDK.getPlatform(Wechat.NAME);
+        Platform qqPlatform = ShareSDK.getPlatform(QQ.NAME);
+        Platform sinaPlatform = ShareSDK.getPlatform(SinaWeibo.NAME);
+        Platform wechatPlatform = ShareSDK.getPlatform(Wechat.NAME);
 
         // 检测配置了哪些平台
-        if (null != Qplat && (int) Qplat.getId() / 100 != 2)
+        if (null != qqPlatform && qqPlatform.getId() / 100 != 2)
             qqShareEnable = true;
-        if (null != Splat && (int) Splat.getId() / 100 != 2)
+        if (null != sinaPlatform && sinaPlatform.getId() / 100 != 2)
             sinaShareEnable = true;
-        if (null != Wplat && (int) Wplat.getId() / 100 != 2)
+        if (null != wechatPlatform && wechatPlatform.getId() / 100 != 2)
             wechatShareEnable = true;
     }
 
@@ -380,9 +380,9 @@ public class ShareFunction {
                 InputStream is = context.getAssets().open(
                         "ShareSDK.xml");
 
-                Map map = (Map) AppXMLParser.getData(is).get("Wechat");
+                Map<String, String> wechat = AppXMLParser.getData(is).get("Wechat");
                 is.close();
-                WXAppId = (String) map.get("AppId");
+                WXAppId = wechat.get("AppId");
             } catch (Exception e) {
                 e.printStackTrace();
             }

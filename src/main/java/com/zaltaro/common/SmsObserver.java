@@ -52,7 +52,7 @@ public class SmsObserver extends ContentObserver {
 	public void onChange(boolean selfChange) {
 		Message msg = new Message();
 		msg.what = NEW_SMS;
-		msg.obj = getMsmFromPhone();
+		msg.obj = getSmsCodeFromPhone();
 		mHandler.sendMessage(msg);
 
 		if (!msg.obj.equals(""))
@@ -63,7 +63,7 @@ public class SmsObserver extends ContentObserver {
 	 * 从短信收件箱中读取最近十分钟内的验证码
 	 * 
 	 */
-	private String getMsmFromPhone() {
+	private String getSmsCodeFromPhone() {
 		ContentResolver cr = mContext.getContentResolver();
 
 		String[] projection = new String[0];

@@ -29,16 +29,16 @@ public class TaskDialog extends Dialog implements android.view.View.OnClickListe
 	private TextView tvText;
 
 	private boolean oneButton;
-	public TaskDialog(Context context, String text, boolean b, TaskDialogInterface l) {
-		this(context, text, l);
-		oneButton = b;
+	public TaskDialog(Context context, String text, boolean oneButton, TaskDialogInterface listener) {
+		this(context, text, listener);
+		this.oneButton = oneButton;
 		initDialog();
 	}
 
-	public TaskDialog(Context context, String text, TaskDialogInterface l) {
+	public TaskDialog(Context context, String text, TaskDialogInterface listener) {
 		super(context, Utils.getResourceIdByName(context.getPackageName(),"style", "Transparent"));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		listener = l;
+		this.listener = listener;
 		inflater = LayoutInflater.from(context);
 		this.context = context;
 		this.text = text;

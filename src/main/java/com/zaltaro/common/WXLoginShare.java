@@ -106,7 +106,7 @@ public class WXLoginShare {
 	private void WXAuth() {
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
-		req.state = "" + Utils.getRandomStr(16);
+		req.state = Utils.getRandomStr(16);
 		api.sendReq(req);
 	}
 
@@ -206,16 +206,16 @@ public class WXLoginShare {
 	}
 
 	public static String getWXAppSecret(Context context) {
-		String AppSecret = null;
+		String appSecret = null;
 		try {
 			InputStream is = context.getAssets().open("ShareSDK.xml");
-			Map m = (Map) AppXMLParser.getData(is).get("Wechat");
+			Map<String, String> wechat = AppXMLParser.getData(is).get("Wechat");
 			is.close();
-			AppSecret = (String) m.get("AppSecret");
+			appSecret = wechat.get("AppSecret");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return AppSecret;
+		return appSecret;
 	}
 
 	/**
@@ -224,16 +224,16 @@ public class WXLoginShare {
 	 * @param obj
 	 */
 	private void dealUserInfoByToken(Object obj) {
-		AppWXUserInfo i = (AppWXUserInfo) obj;
-		if (i.isSuccess) {
+		AppWXUserInfo userInfo = (AppWXUserInfo) obj;
+		if (userInfo.isSuccess) {
 			Log.i(TAG, "dealTokenByCode.isSuccess");
-			Log.i(TAG, "headimgurl:" + i.headimgurl);
-			Log.i(TAG, "nickname:" + i.nickname);
-			Log.i(TAG, "unionid:" + i.unionid);
+			Log.i(TAG, "headimgurl:" + userInfo.headimgurl);
+			Log.i(TAG, "nickname:" + userInfo.nickname);
+			Log.i(TAG, "unionid:" + userInfo.unionid);
 
-			headimgurl = i.headimgurl;
-			nickname = i.nickname;
-			unionid = i.unionid;
+			headimgurl = userInfo.headimgurl;
+			nickname = userInfo.nickname;
+			unionid = userInfo.unionid;
 			if ("session".equals(shareType)) {
 				Log.i("ShareFunction", "session");
 				ShareFunction.share(context, title, desc, picPath, 0,
@@ -247,8 +247,8 @@ public class WXLoginShare {
 			}
 			clear();
 		} else {
-			Log.i(TAG, "dealTokenByCode:" + i.errmsg);
-			fail(i.errmsg);
+			Log.i(TAG, "dealTokenByCode:" + userInfo.errmsg);
+			fail(userInfo.errmsg);
 		}
 	}
 
@@ -258,21 +258,21 @@ public class WXLoginShare {
 	 * @param obj
 	 */
 	private void dealTokenByCode(Object obj) {
-		AppWXTokenByCode i = (AppWXTokenByCode) obj;
-		if (i.isSuccess) {
+		AppWXTokenByCode token = (AppWXTokenByCode) obj;
+		if (token.isSuccess) {
 			Log.i(TAG, "dealTokenByCode.isSuccess");
-			access_token = i.access_token;
-			expires_in = i.expires_in;
-			refresh_token = i.refresh_token;
-			openid = i.openid;
-			scope = i.scope;
-			unionid = i.unionid;
+			access_token = token.access_token;
+			expires_in = token.expires_in;
+			refresh_token = token.refresh_token;
+			openid = token.openid;
+			scope = token.scope;
+			unionid = token.unionid;
 			Log.i(TAG, "openid=" + openid);
 
 			httpGetUserInfo();
 		} else {
-			Log.i(TAG, "dealTokenByCode:" + i.errmsg);
-			fail(i.errmsg);
+			Log.i(TAG, "dealTokenByCode:" + token.errmsg);
+			fail(token.errmsg);
 		}
 	}
 
