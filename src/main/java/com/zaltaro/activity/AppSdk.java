@@ -133,10 +133,10 @@ public class AppSdk {
 			// "a%2Cb%2Cc" the source becomes "b". With fewer than two fields, the source set at
 			// init stays.
 			if (!TextUtils.isEmpty(AppConfig.getInstance().getOpenVoucherashx())) {
-				String[] temData = AppConfig.getInstance().getOpenVoucherashx()
+				String[] voucherParts = AppConfig.getInstance().getOpenVoucherashx()
 						.split("%2C");
-				if (temData.length > 1) {
-					AppConfig.getInstance().setSource(temData[1]);
+				if (voucherParts.length > 1) {
+					AppConfig.getInstance().setSource(voucherParts[1]);
 				}
 			}
 
@@ -346,9 +346,8 @@ public class AppSdk {
 	}
 
 	public static WindowManager reInitWm(Context context) {
-		WindowManager wm = (WindowManager) context.getApplicationContext()
+		return (WindowManager) context.getApplicationContext()
 				.getSystemService(Context.WINDOW_SERVICE);
-		return wm;
 	}
 
 	// ----------------------------------------------
@@ -506,8 +505,7 @@ public class AppSdk {
 
 				List<Integer> resultList = new ArrayList<Integer>();
 				for (AppNoviceTask item : list) {
-					Integer statusTemp = Integer.valueOf(item.getStatus());
-					resultList.add(statusTemp);
+					resultList.add(Integer.valueOf(item.getStatus()));
 				}
 
 				listener.onInterfaceSuccess(resultList);

@@ -52,7 +52,7 @@ public class BaseActivity extends Activity {
 				getPackageName(), "anim", "slide_out_left"));
 	}
 
-	public void showProgress(final String message, final boolean isCanceles, final ApiAsyncTask task) {
+	public void showProgress(final String message, final boolean cancelable, final ApiAsyncTask task) {
 
 		// The dialog is built on the UI thread, so this method can be called from a background
 		// task. Each call dismisses the dialog shown before and replaces the dialog field.
@@ -64,7 +64,7 @@ public class BaseActivity extends Activity {
 						mContext, Utils.getResourceIdByName(
 								getPackageName(), "style",
 								"MyDialog"), message, task);
-				dialog.setCancelable(isCanceles);
+				dialog.setCancelable(cancelable);
 				dialog.show();
 			}
 		});

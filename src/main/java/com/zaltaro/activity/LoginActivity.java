@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private View anchorLine;
 	private ListAdapter adapter;
 	private Timer timer;
-	private boolean flag = true;
+	private boolean countingDown = true;
 	private int countdown = 15;
 	private TextView testPlayCountdown;
 	private List<String> moreCountList = new ArrayList<String>();
@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(LoginActivity.this, "网络不可用，请检查",
 							Toast.LENGTH_SHORT).show();
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 				} else {
 					loginNow();
@@ -279,8 +279,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void run() {
-				while (flag) {
-					handler.sendEmptyMessage(4);
+				while (countingDown) {
+					handler.sendEmptyMessage(AppConfig.FLAG_AUTO_LOGIN);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -305,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				flag = false;
+				countingDown = false;
 				testPlayCountdown.setVisibility(View.GONE);
 				userEdit.setSelection(userEdit.getText().toString().length());
 				userEdit.setError(null);
@@ -434,7 +434,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				flag = false;
+				countingDown = false;
 				testPlayCountdown.setVisibility(View.GONE);
 				pwdEdit.setError(null);
 				return false;
@@ -470,7 +470,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(Utils.getResourceId(this, "id", "pwd_line")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = false;
+				countingDown = false;
 				testPlayCountdown.setVisibility(View.GONE);
 				pwdEdit.setError(null);
 				pwdEdit.requestFocus();
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		findViewById(Utils.getResourceId(this, "id", "user_line")).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				flag = false;
+				countingDown = false;
 				testPlayCountdown.setVisibility(View.GONE);
 				userEdit.setError(null);
 				userEdit.requestFocus();
@@ -499,7 +499,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		int id = v.getId();
 		testPlayCountdown.setVisibility(View.GONE);
 		if (id == Utils.getResourceIdByName(getPackageName(), "id", "forgetPwd")) {
-			flag = false;
+			countingDown = false;
 			Bundle bundle = new Bundle();
 			if (TextUtils.isEmpty(userEdit.getText().toString())) {
 				AppConfig.Error(this, userEdit, "请输入账号");
@@ -513,21 +513,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				bundle.putString("account", userEdit.getText().toString());
 				Intent intent = new Intent(LoginActivity.this, FindPwdActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 108);
+				startActivityForResult(intent, AppSdk.FIND_PASSWORD_CODE);
 				setVisible(false);
 			}
 		} else if (id == Utils.getResourceIdByName(getPackageName(), "id", "registerUser")) {
-			flag = false;
+			countingDown = false;
 			startIntent(RegisterActivity.class, "register");
 			setVisible(false);
 		} else if (id == Utils.getResourceIdByName(getPackageName(), "id", "downBtn")) {
-			flag = false;
+			countingDown = false;
 			// 弹出历史登录账号列表
 			if (initPopWindow()) {
-				timer.schedule(new myPopupWindow(), 5);
+				timer.schedule(new ShowPopupTask(), 5);
 			}
 		} else if (id == btnLogin.getId()) {
-			flag = false;
+			countingDown = false;
 			if (btnLogin.getText().toString().equals("登录")) {
 				loginNow();
 			} else {
@@ -535,11 +535,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				setVisible(false);
 			}
 		} else if (id == Utils.getResourceIdByName(getPackageName(), "id", "qq_login")) {
-			flag = false;
+			countingDown = false;
 			setVisible(false);
 			qqLogin();
 		} else if (id == wechatLoginBtn.getId()) {
-			flag = false;
+			countingDown = false;
 			setVisible(false);
 			wechatLogin();
 		}
@@ -552,7 +552,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 28);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_IS_CHANGE_NICKNAME);
 					}
 
 					@Override
@@ -597,7 +597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void onCancel(Platform arg0, int arg1) {
 					Log.i("qqLogin", "onCancel");
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 					disProgress();
 				}
@@ -661,7 +661,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				public void onCancel(Platform arg0, int arg1) {
 					Log.i("weiboLogin", "onCancel");
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 					disProgress();
 				}
@@ -737,7 +737,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 					isWechatLogining = false;
 				}
@@ -875,7 +875,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppConfig.requestSuccess(obj, handler, 6);
+				AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_TEST_PLAY);
 			}
 
 			@Override
@@ -933,7 +933,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				wechatLogin();
 			} else {
 				partner = PARTNER_WECHAT;
-				String unionid = (String) db.get("unionid");
+				String unionid = db.get("unionid");
 
 				wechatLoginLK(unionid, userName, db.getUserIcon(), db.getUserGender());
 			}
@@ -978,16 +978,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				getPackageName(), "id", "line3"));
 		anchorLine.getGlobalVisibleRect(rect);
 		// 使得弹出的pop和user、downBtn一个范围
-		View userImg = this.findViewById(Utils.getResourceIdByName(
+		View userView = this.findViewById(Utils.getResourceIdByName(
 				getPackageName(), "id", "user"));
 		View downBtn = this.findViewById(Utils.getResourceIdByName(
 				getPackageName(), "id", "downBtn"));
-		RelativeLayout.LayoutParams userImgParams = (RelativeLayout.LayoutParams) userImg
+		RelativeLayout.LayoutParams userViewParams = (RelativeLayout.LayoutParams) userView
 				.getLayoutParams();
 		RelativeLayout.LayoutParams downBtnParams = (RelativeLayout.LayoutParams) downBtn
 				.getLayoutParams();
-		rect.set(rect.left, rect.top, rect.right + userImg.getWidth()
-				+ downBtn.getWidth() + userImgParams.leftMargin
+		rect.set(rect.left, rect.top, rect.right + userView.getWidth()
+				+ downBtn.getWidth() + userViewParams.leftMargin
 				+ downBtnParams.rightMargin, rect.bottom);
 		// 触摸弹出框时关闭
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -1083,10 +1083,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private class myPopupWindow extends TimerTask {
+	private class ShowPopupTask extends TimerTask {
 		public void run() {
 			Message message = handler.obtainMessage();
-			message.what = 1;
+			message.what = AppConfig.FLAG_POPWINDOW;
 			handler.sendMessage(message);
 		}
 	}
@@ -1127,10 +1127,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2: // 登录结果
+				case AppConfig.FLAG_REQUEST_SUCCESS: // 登录结果
 					dataDetail(msg.obj);
 					break;
-				case 1: // 显示历史账号列表
+				case AppConfig.FLAG_POPWINDOW: // 显示历史账号列表
 					// 获取当前元素上个底部的绝对坐标
 					int x = rect.centerX() - rect.width() / 2;
 					int y = rect.centerY() + rect.height() / 2;
@@ -1143,13 +1143,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								x, y);
 					}
 					break;
-				case 6: // 试玩账号结果
+				case AppConfig.FLAG_TEST_PLAY: // 试玩账号结果
 					detailDataWithTestPlay(msg.obj);
 					break;
-				case 4: // 试玩倒计时
+				case AppConfig.FLAG_AUTO_LOGIN: // 试玩倒计时
 					if (countdown <= 0) {
-						handler.sendEmptyMessage(5);
-						flag = false;
+						handler.sendEmptyMessage(AppConfig.FLAG_AUTO_LOGIN_HTTP);
+						countingDown = false;
 						testPlayCountdown.setVisibility(View.GONE);
 					}
 					testPlayCountdown.setText("(" + countdown + ")");
@@ -1158,14 +1158,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					countdown--;
 					break;
-				case 5: // 开始试玩
+				case AppConfig.FLAG_AUTO_LOGIN_HTTP: // 开始试玩
 					testPlay();
 					setVisible(false);
 					break;
-				case 28: // 昵称状态结果
+				case AppConfig.FLAG_IS_CHANGE_NICKNAME: // 昵称状态结果
 					detailNicknameData(msg.obj);
 					break;
-				case 3: // 请求失败
+				case AppConfig.FLAG_REQUEST_FAILED: // 请求失败
 					AppConfig.showToast(LoginActivity.this, (String) msg.obj);
 					if (AppConfig.getInstance().getPartner().equals(
 							PARTNER_LK)) {
@@ -1176,7 +1176,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						setVisible(true);
 					}
 					break;
-				case 25: // 重新显示登录界面
+				case AppConfig.FLAG_SHOW_LOGIN_VIEW: // 重新显示登录界面
 					findViewById(
 							Utils.getResourceIdByName(getPackageName(), "id",
 									"login_layout")).setVisibility(
@@ -1197,7 +1197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					"账号" + userName + " 未注册昵称，请先注册昵称！", Toast.LENGTH_SHORT)
 					.show();
 			Intent intent = new Intent(LoginActivity.this, NicknameActivity.class);
-			startActivityForResult(intent, 107);
+			startActivityForResult(intent, AppSdk.NICKNAME_CODE);
 			setVisible(false);
 		} else {
 			callBack("success", retMsg, uid, userName,
@@ -1337,7 +1337,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		this.disProgress();
 
-		flag = false;
+		countingDown = false;
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -1353,18 +1353,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("userName", userName);
 		intent.putExtra("userType", userType);
 		intent.putExtra("token", token);
-		setResult(100, intent);
+		setResult(AppSdk.LOGIN_RESULT_CODE, intent);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data == null) {
-			if (requestCode == 107) {
+			if (requestCode == AppSdk.NICKNAME_CODE) {
 				// 在NicknameActivity中按了返回
 				callBack("fail", "back", "", "", "", "");
 				finish();
-			} else if (requestCode == 104) {
+			} else if (requestCode == AppSdk.BIND_RESULT_CODE) {
 				callBack("success", retMsg, uid, userName,
 						AppConfig.getInstance().loginMap.get("userType"),
 						AppConfig.getInstance().getAccess_token());
@@ -1388,18 +1388,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						setVisible(true);
 					}
 					break;
-				case 104:
+				case AppSdk.BIND_RESULT_CODE:
 					startHttp(
 							userName = AppConfig.getInstance().loginMap.get("user"),
 							userPwd = AppConfig.getInstance().loginMap.get("pwd"));
 					break;
-				case 107:
+				case AppSdk.NICKNAME_CODE:
 					callBack("success", retMsg, uid, userName,
 							AppConfig.getInstance().getUserType(), AppConfig
 									.getInstance().getAccess_token());
 					finish();
 					break;
-				case 103:
+				case AppSdk.REGISTER_CODE:
 					String username = data.getStringExtra("username");
 					String password = data.getStringExtra("password");
 					String nickname = data.getStringExtra("nickname");
@@ -1438,7 +1438,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				popWindow.dismiss();
 				return true;
 			}
-			flag = false;
+			countingDown = false;
 			callBack("fail", "back", "", "", "", "");
 			finish();
 		}

@@ -39,20 +39,21 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 	private ApiAsyncTask taskChangeNickname, taskNickname;
 
 	/**
-	 * Message codes: 27 carries the fetched nickname, 2 the change result, and 3 a String shown as
-	 * a toast. The handler is bound to the creating thread, so views are updated on the UI thread.
+	 * Message codes: FLAG_GET_NICKNAME_SUCCESS carries the fetched nickname, FLAG_REQUEST_SUCCESS
+	 * the change result, and FLAG_REQUEST_FAILED a String shown as a toast. The handler is bound to
+	 * the creating thread, so views are updated on the UI thread.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 27:
+			case AppConfig.FLAG_GET_NICKNAME_SUCCESS:
 				detailNicknameData(msg.obj);
 				break;
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				detailChangeNicknameData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(NicknameActivity.this, (String) msg.obj);
 				break;
 			}
@@ -122,16 +123,16 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private boolean verify() {
-		boolean isTure = true;
+		boolean valid = true;
 		// The literal text "null" is rejected like empty input. Whitespace-only text still passes.
 		if (nickname.getText() != null
 				&& !nickname.getText().toString().equals("null")
 				&& !nickname.getText().toString().equals("")) {
 		} else {
 			AppConfig.Error(this, nickname, "输入昵称");
-			isTure = false;
+			valid = false;
 		}
-		return isTure;
+		return valid;
 	}
 
 	@Override
@@ -155,7 +156,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 2);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -176,7 +177,7 @@ public class NicknameActivity extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppConfig.requestSuccess(obj, handler, 27);
+				AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_GET_NICKNAME_SUCCESS);
 			}
 
 			@Override

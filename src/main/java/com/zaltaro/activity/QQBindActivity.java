@@ -66,8 +66,7 @@ public class QQBindActivity extends Activity implements OnClickListener{
             }
             // Every message is also toasted. This relies on senders always putting a String in
             // obj.
-            String data = (String) msg.obj;  
-            Toast.makeText(QQBindActivity.this, data, Toast.LENGTH_LONG).show();
+            Toast.makeText(QQBindActivity.this, (String) msg.obj, Toast.LENGTH_LONG).show();
         }  
   
       };  
@@ -102,12 +101,12 @@ public class QQBindActivity extends Activity implements OnClickListener{
 		if(edtQQNumber.isEnabled()){
 			startBindQQ();
 		}else if(tvTips.getVisibility() == View.VISIBLE){
-		    Intent intent1 = new Intent(QQBindActivity.this,
+		    Intent intent = new Intent(QQBindActivity.this,
 		    		AppWebActivity.class);
 			Bundle b = new Bundle();
 			b.putString("url", "https://w.mail.qq.com/cgi-bin/loginpage");
-			intent1.putExtras(b);
-			startActivityForResult(intent1, WEB_QQLOGIN);
+			intent.putExtras(b);
+			startActivityForResult(intent, WEB_QQLOGIN);
 		}
 		
 	}
@@ -128,18 +127,18 @@ public class QQBindActivity extends Activity implements OnClickListener{
 	 * @return
 	 */
 	private boolean verifyQQ() {
-		boolean isTrue = true;
-		String QQNumber = edtQQNumber.getText().toString();
-		if (TextUtils.isEmpty(QQNumber)) {
+		boolean valid = true;
+		String qqNumber = edtQQNumber.getText().toString();
+		if (TextUtils.isEmpty(qqNumber)) {
 			AppConfig.Error(QQBindActivity.this, edtQQNumber,
 					"不能为空");
-			isTrue = false;
-		} else if (QQNumber.length() < 5){
+			valid = false;
+		} else if (qqNumber.length() < 5){
 			AppConfig.Error(QQBindActivity.this, edtQQNumber,
 					"格式错误");
-			isTrue = false;
+			valid = false;
 		} 
-		return isTrue;
+		return valid;
 	}
 
 	/**
@@ -154,8 +153,8 @@ public class QQBindActivity extends Activity implements OnClickListener{
 			// here, and the handler re-enables the button.
 			edtQQNumber.setEnabled(false);
 			
-			String QQNumber = edtQQNumber.getText().toString();
-			ApiSdk.get().startBindQQ(QQNumber,
+			String qqNumber = edtQQNumber.getText().toString();
+			ApiSdk.get().startBindQQ(qqNumber,
 					new ApiRequestListener() {
 						@Override
 						public void onSuccess(Object obj) {

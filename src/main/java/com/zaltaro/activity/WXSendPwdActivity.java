@@ -58,13 +58,13 @@ public class WXSendPwdActivity extends BaseActivity {
 				bundle.putString("account", account);
 				Intent intent = new Intent(WXSendPwdActivity.this, FindPwdActivity.class);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 108);
+				startActivityForResult(intent, AppSdk.FIND_PASSWORD_CODE);
 			}
 		});
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setResult(0);
+				setResult(RESULT_CANCELED);
 				finish();
 			}
 		});
@@ -74,7 +74,7 @@ public class WXSendPwdActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 3:
+				case AppConfig.FLAG_REQUEST_FAILED:
 					Toast.makeText(WXSendPwdActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					break;
 			}

@@ -71,22 +71,21 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 登录交互账号
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				dataDetail(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(WeChatLoginActivity.this, (String) msg.obj);
-				String partner_ = AppConfig.getInstance().getPartner();
-				if (partner_.equals(PARTNER_LK)) {
+				if (AppConfig.getInstance().getPartner().equals(PARTNER_LK)) {
 					setVisible(true);
 					wechatLoginBtn.setVisibility(View.VISIBLE);
 				}
 				break;
 				
-			case 28:
+			case AppConfig.FLAG_IS_CHANGE_NICKNAME:
 				detailNicknameData(msg.obj);
 				break;
-			case 25:
+			case AppConfig.FLAG_SHOW_LOGIN_VIEW:
 				setVisible(true);
 				wechatLoginBtn.setVisibility(View.VISIBLE);
 				break;
@@ -148,8 +147,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 
 
 	private boolean needShow() {
-		String partner = appLogin.getParam("Partner");
-		return (partner.equals(PARTNER_LK));
+		return appLogin.getParam("Partner").equals(PARTNER_LK);
 	}
 
 	// 设置适当的账号密码
@@ -205,11 +203,10 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				setVisible(true);
 				wechatLoginBtn.setVisibility(View.VISIBLE);
 			} else {
-				boolean netWork = Utils.isNetworkAvailable(WeChatLoginActivity.this);
-				if (!netWork) {
+				if (!Utils.isNetworkAvailable(WeChatLoginActivity.this)) {
 					Toast.makeText(WeChatLoginActivity.this, "网络不可用，请检查", Toast.LENGTH_SHORT).show();
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 				} else {
 					if (!TextUtils.isEmpty(userName)) {
@@ -232,7 +229,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(Object resp) {
 						disProgress();
-						AppConfig.requestSuccess(resp, handler, 2);
+						AppConfig.requestSuccess(resp, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -250,7 +247,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(Object resp) {
 						disProgress();
-						AppConfig.requestSuccess(resp, handler, 2);
+						AppConfig.requestSuccess(resp, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -290,7 +287,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onSuccess(Object resp) {
 						disProgress();
-						AppConfig.requestSuccess(resp, handler, 28);
+						AppConfig.requestSuccess(resp, handler, AppConfig.FLAG_IS_CHANGE_NICKNAME);
 					}
 
 					@Override
@@ -332,7 +329,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				public void onCancel(Platform arg0, int arg1) {
 					Log.i("qqLogin", "onCancel");
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					// 用户取消、失败按钮
 					handler.handleMessage(msg);
 					disProgress();
@@ -352,8 +349,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 						System.out.println("" + headImgUrl);
 						String passWord = SecurityUtils.getMD5Str(platDB.getToken());
 						try {
-							String LKUserName = Base64.encode(Utils.DES_Encrypt(platDB.getUserId(), "YOUR_DES_KEY"));
-							startHttp(partner, LKUserName, passWord, userName, headImgUrl, sex);
+							String lkUserName = Base64.encode(Utils.DES_Encrypt(platDB.getUserId(), "YOUR_DES_KEY"));
+							startHttp(partner, lkUserName, passWord, userName, headImgUrl, sex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -390,7 +387,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 				public void onCancel(Platform arg0, int arg1) {
 					Log.i("weiboLogin", "onCancel");
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					// 用户取消、失败按钮
 					handler.handleMessage(msg);
 					disProgress();
@@ -410,8 +407,8 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 						String passWord = SecurityUtils.getMD5Str(platDB.getToken());
 						Log.i("weiboLogin_userId:", platDB.getUserId() + "");
 						try {
-							String LKUserName = Base64.encode(Utils.DES_Encrypt(platDB.getUserId(), "YOUR_DES_KEY"));
-							startHttp(partner, LKUserName, passWord, userName, headImgUrl, sex);
+							String lkUserName = Base64.encode(Utils.DES_Encrypt(platDB.getUserId(), "YOUR_DES_KEY"));
+							startHttp(partner, lkUserName, passWord, userName, headImgUrl, sex);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -458,7 +455,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 					}
 					// 用户取消、失败按钮
 					Message msg = new Message();
-					msg.what = 25;
+					msg.what = AppConfig.FLAG_SHOW_LOGIN_VIEW;
 					handler.handleMessage(msg);
 					isWechatLogining = 0;
 				}
@@ -504,36 +501,36 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 微信登录
 	 * @param wxUnionId
-	 * @param userName
+	 * @param nickname
 	 * @param headImgUrl
 	 * @param sex
 	 */
-	private void wechatLoginLK(String wxUnionId, final String userName, String headImgUrl, String sex) {
+	private void wechatLoginLK(String wxUnionId, final String nickname, String headImgUrl, String sex) {
 		showProgress("登录中...", false, null);
-		loginTask = ApiSdk.get().startWXLoginDo(sex, userName, headImgUrl, wxUnionId, new ApiRequestListener() {
+		loginTask = ApiSdk.get().startWXLoginDo(sex, nickname, headImgUrl, wxUnionId, new ApiRequestListener() {
 			@Override
 			public void onSuccess(Object resp) {
 				disProgress();
-				AppWXLoginResp wx_login_resp = (AppWXLoginResp) resp;
-				Log.d("LoginActivity", "wx_login:" + wx_login_resp);
-				if (!wx_login_resp.isResult()) {
-					AppConfig.requestFail(wx_login_resp.getMsg(), handler);
+				AppWXLoginResp wxResp = (AppWXLoginResp) resp;
+				Log.d("LoginActivity", "wx_login:" + wxResp);
+				if (!wxResp.isResult()) {
+					AppConfig.requestFail(wxResp.getMsg(), handler);
 					if (loginType != null && !loginType.equals("")) {
 						callBack("fail", "", "", "", "", "");
 						finish();
 					}
 				} else {
-					if (wx_login_resp.getNeedPwd() == 1) {
-						String account = wx_login_resp.getAccount();
+					if (wxResp.getNeedPwd() == 1) {
+						String account = wxResp.getAccount();
 						Intent intent = new Intent(WeChatLoginActivity.this, WXSendPwdActivity.class);
 						intent.putExtra("account", account);
 						intent.putExtra("unionId", wxUnionId);
 						startActivityForResult(intent, WX_SEND_WPD_CODE);						
 					} else {
 						LoginMsg loginMsg = new LoginMsg();
-						loginMsg.setAccess_token(wx_login_resp.getAccessToken());
+						loginMsg.setAccess_token(wxResp.getAccessToken());
 						loginMsg.setResult(true);
-						loginMsg.setUid(wx_login_resp.getOpenId());
+						loginMsg.setUid(wxResp.getOpenId());
 						loginMsg.setUserType("4");
 						loginMsg.setMsg("");
 						dataDetail(loginMsg);
@@ -572,11 +569,11 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void detailNicknameData(Object obj) {
-		NicknameMsg regMsg = (NicknameMsg) obj;
-		if (regMsg.isResult()) {
+		NicknameMsg nicknameMsg = (NicknameMsg) obj;
+		if (nicknameMsg.isResult()) {
 			Toast.makeText(this, "账号" + userName + " 未注册昵称，请先注册昵称！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(this, NicknameActivity.class);
-			startActivityForResult(intent, 107);
+			startActivityForResult(intent, AppSdk.NICKNAME_CODE);
 			setVisible(false);
 			wechatLoginBtn.setVisibility(View.GONE);
 		} else {
@@ -681,17 +678,17 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 		intent.putExtra("userName", userName);
 		intent.putExtra("userType", usertype);
 		intent.putExtra("token", token);
-		setResult(100, intent);
+		setResult(AppSdk.LOGIN_RESULT_CODE, intent);
 	}
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data == null) {
-			if (requestCode == 107) {
+			if (requestCode == AppSdk.NICKNAME_CODE) {
 				callBack("fail", "back", "", "", "", "");
 				finish();
-			} else if (requestCode == 104) {
+			} else if (requestCode == AppSdk.BIND_RESULT_CODE) {
 				callBack("success", retMsg, uid, userName, AppConfig
 						.getInstance().loginMap.get("userType"),
 						AppConfig.getInstance().getAccess_token());
@@ -702,7 +699,7 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 			}
 		} else {
 			switch (requestCode) {
-			case 103:
+			case AppSdk.REGISTER_CODE:
 				String username = data.getStringExtra("username");
 				String password = data.getStringExtra("password");
 				String nickname = data.getStringExtra("nickname");
@@ -718,10 +715,10 @@ public class WeChatLoginActivity extends BaseActivity implements View.OnClickLis
 						.getAccess_token());
 				finish();
 				break;
-			case 104:
+			case AppSdk.BIND_RESULT_CODE:
 				startHttp(AppConfig.getInstance().loginMap.get("user"), AppConfig.getInstance().loginMap.get("pwd"));
 				break;
-			case 107:
+			case AppSdk.NICKNAME_CODE:
 				callBack("success", retMsg, uid, userName, AppConfig
 						.getInstance().getUserType(), AppConfig.getInstance()
 						.getAccess_token());
