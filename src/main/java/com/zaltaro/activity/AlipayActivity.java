@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.zaltaro.bean.AppOrder;
 import com.zaltaro.bean.AppPay;
@@ -22,8 +23,8 @@ import com.zaltaro.http.ApiSdk;
 /**
  * AppSdk.AppPayInterface's pay way 1: the AppPay's amount straight through Alipay, with no tabs.
  * It places v1/Pay/AlipayQuickWap, opens its page in AppWebActivity (request 13) and finishes
- * with result code 101 and AppPayActivity.callBack's keys: "success" when the page ends with
- * pay_result "success", otherwise "close".
+ * with result code AppSdk.PAY_RESULT_CODE and AppPayActivity.callBack's keys: "success" when the
+ * page ends with pay_result "success", otherwise "close".
  */
 public class AlipayActivity extends Activity {
 
@@ -47,9 +48,9 @@ public class AlipayActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		appPay = getIntent().getParcelableExtra("appPay");
 		order = AppOrder.create(Utils.getRandomStr(26), appPay.getAmount(), appPay.getType(),
-				(long) (Long.parseLong(appPay.getAmount()) * appPay.getMultiple()), appPay.getTag());
+				Long.parseLong(appPay.getAmount()) * appPay.getMultiple(), appPay.getTag());
 		if (order == null) {
-			AppConfig.showMyToast(this, "充值过于频繁", 0);
+			AppConfig.showMyToast(this, "充值过于频繁", Toast.LENGTH_SHORT);
 			exit(AppPayActivity.PAY_RESULT_CLOSE);
 			return;
 		}
@@ -62,7 +63,7 @@ public class AlipayActivity extends Activity {
 	/** Places the order; the reply reaches onReply. */
 	protected ApiAsyncTask startPay() {
 		return ApiSdk.get().startPayWithAlipay(this, order.getAmount(), appPay.getSubject(), order.getType(),
-				listener(10));
+				listener(AppConfig.FLAG_ALIPAYWAP));
 	}
 
 	protected ApiRequestListener listener(final int what) {
@@ -80,13 +81,14 @@ public class AlipayActivity extends Activity {
 	}
 
 	protected void onReply(Message msg) {
-		if (msg.what == 10 && ((AppWeb) msg.obj).isResult()) {
+		if (msg.what == AppConfig.FLAG_ALIPAYWAP && ((AppWeb) msg.obj).isResult()) {
 			Intent intent = new Intent(this, AppWebActivity.class);
 			intent.putExtra("url", ((AppWeb) msg.obj).getPayUr());
 			intent.putExtra("type", REQUEST_WEB);
 			startActivityForResult(intent, REQUEST_WEB);
 		} else {
-			AppConfig.showToast(this, msg.what == 10 ? ((AppWeb) msg.obj).getMsg() : (String) msg.obj);
+			AppConfig.showToast(this,
+					msg.what == AppConfig.FLAG_ALIPAYWAP ? ((AppWeb) msg.obj).getMsg() : (String) msg.obj);
 			exit(AppPayActivity.PAY_RESULT_CLOSE);
 		}
 	}
@@ -117,7 +119,7 @@ public class AlipayActivity extends Activity {
 			intent.putExtra("orderid", appPay.getBillNo());
 			intent.putExtra("amount", appPay.getAmount());
 		}
-		setResult(101, intent);
+		setResult(AppSdk.PAY_RESULT_CODE, intent);
 		finish();
 	}
 

@@ -95,7 +95,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 	private static final int REQUEST_CODE_WXPAY = 1;
 	public static final String TAG = "AppPayActivity";
 	private static final int FLAG_INIT = 301;
-	private static final int FLAG_CANT_RECHAREG = 302;
+	private static final int FLAG_CANT_RECHARGE = 302;
 
 	private int payWayCount = 0;
 
@@ -144,7 +144,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 
 	public boolean isViewDisplay = false;
 	private boolean isCurrentTips = false;
-	private String payReslut = PAY_RESULT_CLOSE;
+	private String payResult = PAY_RESULT_CLOSE;
 	public CustomDialog dialog;
 
 	@Override
@@ -169,7 +169,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 					handler.sendEmptyMessage(FLAG_INIT);
 				} else {
 					Message message = new Message();
-					message.what = FLAG_CANT_RECHAREG;
+					message.what = FLAG_CANT_RECHARGE;
 					message.obj = msg.getMsg();
 					handler.sendMessage(message);
 				}
@@ -192,7 +192,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		initPage();
 		fragmentManager = getSupportFragmentManager();
 		instance = this;
-		userTextView.setText("我的账号: " + (String) AppConfig.getInstance().loginMap.get("user"));
+		userTextView.setText("我的账号: " + AppConfig.getInstance().loginMap.get("user"));
 		initData();
 
 	}
@@ -209,7 +209,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		task = ApiSdk.get().startChargeConfig(this, new ApiRequestListener() {
 			@Override
 			public void onSuccess(Object t) {
-				AppConfig.requestSuccess(t, handler, 20);
+				AppConfig.requestSuccess(t, handler, AppConfig.FLAG_CHARGE_CONFIG);
 			}
 
 			@Override
@@ -223,7 +223,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		task = ApiSdk.get().startPayConfig(new ApiRequestListener() {
 			@Override
 			public void onSuccess(Object t) {
-				AppConfig.requestSuccess(t, handler, 2);
+				AppConfig.requestSuccess(t, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -577,7 +577,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 			simpleMsg.setResult(false);
 		}
 		simpleMsg.setMsg(msg);
-		message.what = 23;
+		message.what = AppConfig.FLAG_PAY_RESULT;
 		message.obj = simpleMsg;
 		handler.sendMessage(message);
 	}
@@ -586,11 +586,11 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppHandler appHandler = (AppHandler) object;
 			if (AppPayActivity.instance.isViewDisplay) {
-				AppPayActivity.instance.waitOnResume(17, appHandler.getResult(),
-						appHandler.getMsg(), appHandler.getIsImage());
+				AppPayActivity.instance.waitOnResume(AppConfig.FLAG_DISPLAY_TIPS,
+						appHandler.getResult(), appHandler.getMsg(), appHandler.getIsImage());
 			} else {
-				AppPayActivity.instance.waitOnResume(16, appHandler.getResult(), appHandler.getMsg(),
-						appHandler.getIsImage());
+				AppPayActivity.instance.waitOnResume(AppConfig.FLAG_WAIT, appHandler.getResult(),
+						appHandler.getMsg(), appHandler.getIsImage());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -635,7 +635,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), 15);
+				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this,app.getMsg());
 			}
@@ -648,7 +648,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), 15);
+				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this,app.getMsg());
 			}
@@ -661,7 +661,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb alipay = (AppWeb) object;
 			if (alipay.isResult()) {
-				turnToWeb(alipay.getPayUr(), 13);
+				turnToWeb(alipay.getPayUr(), AppConfig.ACTION_ALIPAY_WAP);
 			} else {
 				AppConfig.showToast(this,alipay.getMsg());
 			}
@@ -674,9 +674,8 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppUnionPay union = (AppUnionPay) object;
 			if (union.isResult()) {
-				Class<PayActivity> cls = PayActivity.class;
 				String mMode = "00";
-				UPPayAssistEx.startPayByJAR(this, cls, null, null, union.getUnionTn(), mMode);
+				UPPayAssistEx.startPayByJAR(this, PayActivity.class, null, null, union.getUnionTn(), mMode);
 			} else {
 				AppConfig.showToast(this,union.getMsg());
 			}
@@ -847,13 +846,13 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 17:
+			case AppConfig.FLAG_DISPLAY_TIPS:
 				AppPayActivity.instance.AppDisplay(msg.obj);
 				break;
-			case 16:
+			case AppConfig.FLAG_WAIT:
 				AppPayActivity.instance.AppWait(msg.obj);
 				break;
-			case 20: {
+			case AppConfig.FLAG_CHARGE_CONFIG: {
 				AppChargeConfig chargeConfig = (AppChargeConfig) msg.obj;
 				if (chargeConfig.isResult()) {
 					AppPayActivity.instance.handleChargeData(msg.obj);
@@ -865,7 +864,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				}
 				break;
 			}
-			case 2: {
+			case AppConfig.FLAG_REQUEST_SUCCESS: {
 				AppPayConfig payConfig = (AppPayConfig) msg.obj;
 				if (payConfig.isResult()) {
 					AppPayActivity.instance.handleData(payConfig.getAppPayDatas());
@@ -878,12 +877,12 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				disProgress();
 				break;
 			}
-			case 23: {
+			case AppConfig.FLAG_PAY_RESULT: {
 				AppSimpleMsg simpleMsg = (AppSimpleMsg) msg.obj;
-				payReslut = simpleMsg.isResult() ? PAY_RESULT_SUCCESS : PAY_RESULT_CLOSE;
+				payResult = simpleMsg.isResult() ? PAY_RESULT_SUCCESS : PAY_RESULT_CLOSE;
 				if (simpleMsg.isResult()) {
 					AppConfig.showMyToast(instance, "支付成功", Toast.LENGTH_SHORT);
-					exit(payReslut);
+					exit(payResult);
 				}else{
 					AppConfig.showMyToast(instance, simpleMsg.getMsg(), Toast.LENGTH_SHORT);
 				}
@@ -892,16 +891,15 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 			case FLAG_INIT:
 				init();
 				break;
-			case FLAG_CANT_RECHAREG:
-				String reMsg = (String) msg.obj;
-				AppConfig.showMyToast(AppPayActivity.this, reMsg);
+			case FLAG_CANT_RECHARGE:
+				AppConfig.showMyToast(AppPayActivity.this, (String) msg.obj);
 				exit(PAY_RESULT_CLOSE);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(instance, (String) msg.obj);
-				payReslut = PAY_RESULT_CLOSE;
+				payResult = PAY_RESULT_CLOSE;
 				disProgress();
-				exit(payReslut);
+				exit(payResult);
 				break;
 			default:
 				break;
@@ -1147,30 +1145,30 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 				}
 				break;
 			case REQUEST_CODE_UNIONPAY:
-				String str = data.getExtras().getString("pay_result");
+				String result = data.getExtras().getString("pay_result");
 				String errMsg = data.getExtras().getString("msg");
 				String msg = null;
-				if (str != null && str.equalsIgnoreCase(PAY_RESULT_SUCCESS)) {
+				if (result != null && result.equalsIgnoreCase(PAY_RESULT_SUCCESS)) {
 					msg = "支付成功！";
 					AppConfig.showMyToast(this, msg);
 					exit(PAY_RESULT_SUCCESS);
-				} else if ("fail".equalsIgnoreCase(str)) {
+				} else if ("fail".equalsIgnoreCase(result)) {
 					msg = "支付失败(" + errMsg + ")";
 					AppConfig.showMyToast(this, msg);
-					payReslut = PAY_RESULT_CLOSE;
-				} else if ("cancel".equalsIgnoreCase(str)) {
+					payResult = PAY_RESULT_CLOSE;
+				} else if ("cancel".equalsIgnoreCase(result)) {
 					msg = "取消支付";
 					AppConfig.showMyToast(this, msg);
-					payReslut = PAY_RESULT_CLOSE;
+					payResult = PAY_RESULT_CLOSE;
 				}
 				bankCardFragment.resetView();
 				AppOrder.getInstance().release();
 				break;
-			case 13:
-				waitOnResume(16, "success", data.getStringExtra("result"), false);
+			case AppConfig.ACTION_ALIPAY_WAP:
+				waitOnResume(AppConfig.FLAG_WAIT, "success", data.getStringExtra("result"), false);
 				break;
-			case 15:
-				waitOnResume(16, "success", data.getStringExtra("result"), false);
+			case AppConfig.ACTION_YEEPAY_WAP:
+				waitOnResume(AppConfig.FLAG_WAIT, "success", data.getStringExtra("result"), false);
 				break;
 			default:
 				break;
@@ -1230,17 +1228,17 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 			if (isCurrentTips) {
 				exit(tipsInfoFragment.getResult());
 			} else {
-				exit(payReslut);
+				exit(payResult);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void waitOnResume(int flag, String result, String object, Boolean isImage) {
+	public void waitOnResume(int flag, String result, String text, Boolean isImage) {
 		AppHandler appHandler = new AppHandler();
 		appHandler.setResult(result);
 		appHandler.setIsImage(isImage);
-		appHandler.setMsg(object);
+		appHandler.setMsg(text);
 		Message msg = handler.obtainMessage();
 		msg.what = flag;
 		msg.obj = appHandler;
@@ -1266,11 +1264,11 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 			intent.putExtra("orderid", appPay.getBillNo());
 			intent.putExtra("amount", appPay.getAmount());
 		}
-		setResult(101, intent);
+		setResult(AppSdk.PAY_RESULT_CODE, intent);
 	}
 
 	public void outsideCallback(String result) {
-		payReslut = result;
+		payResult = result;
 		if (result.equals(PAY_RESULT_SUCCESS)) {
 			exit(result);
 		}

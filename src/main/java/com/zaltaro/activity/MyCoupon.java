@@ -63,9 +63,8 @@ public class MyCoupon extends FragmentActivity implements OnClickListener,
 				this.getPackageName(), "id", "img_back"));
 		mViewPager = (ViewPager) findViewById(Utils.getResourceIdByName(
 				this.getPackageName(), "id", "recordsFrame"));
-		View btnRight = findViewById(Utils.getResourceIdByName(
-				this.getPackageName(), "id", "tv_right"));
-		btnRight.setVisibility(View.GONE);
+		findViewById(Utils.getResourceIdByName(
+				this.getPackageName(), "id", "tv_right")).setVisibility(View.GONE);
 		tvTitle = (TextView) findViewById(Utils.getResourceIdByName(
 				this.getPackageName(), "id", "tv_title"));
 		tvTitle.setText(Utils.getStringRes("app_my_coupons"));
@@ -122,11 +121,11 @@ public class MyCoupon extends FragmentActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override

@@ -23,6 +23,7 @@ import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.bean.AppChargeConfig;
 import com.zaltaro.bean.AppChargeData;
@@ -69,7 +70,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		View.OnClickListener {
 
 	public static final String TAG = "ShopAppPayActivity";
-	private  final static int UNIONPAY = 10;
+	private  final static int REQUEST_CODE_UNIONPAY = 10;
 	public static final int MAX_PAY_PER_TIME = 5000;
 	public static final String PAY_RESULT_SUCCESS = "success";
 	public static final String PAY_RESULT_CLOSE = "close";
@@ -86,16 +87,16 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	private TextView yeepayTv;
 	private TextView wechatTv;
 	private int payWayCount = 0;
-	private ShopBankCardFragment ShopBankCardFragment = null;
+	private ShopBankCardFragment shopBankCardFragment = null;
 	private CardFragment cardFragment = null;
 	private MessageFragment messageFragment = null;
-	private ShopAlipayFragment ShopAlipayFragment = null;
+	private ShopAlipayFragment shopAlipayFragment = null;
 	private YeepayFragment yeepayFragment = null;
 	private TipsInfoFragment tipsInfoFragment = null;
 	private WangyingMessageFragment wyMsgFragment = null;
 	private HuitongMessageFragment htMsgFragment = null;
 	private HuitongCheckFramgent htChkFragment = null;
-	private ShopWechatPayFragment ShopWechatPayFragment = null;
+	private ShopWechatPayFragment shopWechatPayFragment = null;
 	private ShopPayFragment currentFragment;
 	private int multiple = 0;
 	public Map<String, List<String>> payChannel = new HashMap<String, List<String>>();
@@ -110,7 +111,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	 * Starts as "close", so leaving before any payment finishes reports a closed result to the
 	 * caller.
 	 */
-	private String payReslut = ShopAppPayActivity.PAY_RESULT_CLOSE;
+	private String payResult = ShopAppPayActivity.PAY_RESULT_CLOSE;
 	final static public String PAYCHANEL_UNICOM = "unicom";
 	final static public String PAYCHANEL_ALIPAY = "alipay";
 	final static public String PAYCHANEL_UNIONPAY = "unionpay";
@@ -165,7 +166,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		getChargeConfig();
 		getPayConfig();
 		// task now holds the pay config request started last, and that is the one handed to the
-		// dialog. The dialog is dismissed only by handler cases 2 and 3.
+		// dialog. The dialog is dismissed only by handler cases FLAG_REQUEST_SUCCESS and
+		// FLAG_REQUEST_FAILED.
 		showProgress("请稍后", false, task);
 	}
 	
@@ -174,8 +176,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 				new ApiRequestListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						// A successful charge config is delivered to the handler under what 20.
-						AppConfig.requestSuccess(obj, handler, 20);
+						// A successful charge config is delivered to the handler under FLAG_CHARGE_CONFIG.
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_CHARGE_CONFIG);
 					}
 
 					@Override
@@ -190,8 +192,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 				new ApiRequestListener() {
 					@Override
 					public void onSuccess(Object obj) {
-						// A successful pay config is delivered to the handler under what 2.
-						AppConfig.requestSuccess(obj, handler, 2);
+						// A successful pay config is delivered to the handler under FLAG_REQUEST_SUCCESS.
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -210,15 +212,15 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		ViewGroup.LayoutParams params = v.getLayoutParams();
-		int widthScalled = 0;
+		int tabsPerScreen = 0;
 		if (payWayCount > 3) {
-			widthScalled = 4;
+			tabsPerScreen = 4;
 		} else {
 			// A count of 0 is raised to 1, so the division below never divides by zero.
-			widthScalled = payWayCount > 0 ? payWayCount : 1;
+			tabsPerScreen = payWayCount > 0 ? payWayCount : 1;
 		}
 
-		params.width = dm.widthPixels / widthScalled;
+		params.width = dm.widthPixels / tabsPerScreen;
 		v.setLayoutParams(params);
 	}
 
@@ -264,7 +266,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		if (id == bankCardTv.getId()) {
 			// Tapping the tab that is already shown does nothing, so its fragment is not shown
 			// again.
-			if (currentFragment == ShopBankCardFragment) {
+			if (currentFragment == shopBankCardFragment) {
 				return;
 			}
 			// The order matters: clear all tab selections, drop any tips page, hide every
@@ -274,25 +276,25 @@ public class ShopAppPayActivity extends FragmentActivity implements
 			delete(tipsInfoFragment);
 			hideAll();
 			PayByBankCard();
-			currentFragment = ShopBankCardFragment;
+			currentFragment = shopBankCardFragment;
 		} else if (id == alipayTv.getId()) {
-			if (currentFragment == ShopAlipayFragment) {
+			if (currentFragment == shopAlipayFragment) {
 				return;
 			}
 			resetBackground();
 			delete(tipsInfoFragment);
 			hideAll();
 			PayByAlipay();
-			currentFragment = ShopAlipayFragment;
+			currentFragment = shopAlipayFragment;
 		} else if (id == wechatTv.getId()) {
-			if (currentFragment == ShopWechatPayFragment) {
+			if (currentFragment == shopWechatPayFragment) {
 				return;
 			}
 			resetBackground();
 			delete(tipsInfoFragment);
 			hideAll();
 			PayByWechat();
-			currentFragment = ShopWechatPayFragment;
+			currentFragment = shopWechatPayFragment;
 		} else if (id == backImg.getId()) {
 			// While a tips page is showing, the caller gets the result that page holds instead of
 			// "close".
@@ -345,13 +347,13 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		}
 	}
 
-	private void showArrowAnim(String left_right) {
+	private void showArrowAnim(String direction) {
 
 		float startX = 0;
 		float endX = 0;
 		AnimationSet animSet;
 		ImageView imv;
-		if (left_right.equalsIgnoreCase("go_left")) {
+		if (direction.equalsIgnoreCase("go_left")) {
 			startX = 60.0f;
 			endX = -60.0f;
 			// An arrow that is already visible is left running rather than restarted.
@@ -606,13 +608,13 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		// channel, nothing is shown.
 		if (hasAlipay) {
 			PayByAlipay();
-			currentFragment = ShopAlipayFragment;
+			currentFragment = shopAlipayFragment;
 		} else if (hasUnionpay) {
 			PayByBankCard();
-			currentFragment = ShopBankCardFragment;
+			currentFragment = shopBankCardFragment;
 		} else if (hasWechat) {
 			PayByWechat();
-			currentFragment = ShopWechatPayFragment;
+			currentFragment = shopWechatPayFragment;
 		}
 		// payWayCount is final at this point, so every tab, hidden or not, gets the same width.
 		setPayTextWidth(alipayTv);
@@ -650,11 +652,11 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	 */
 	private void PayByBankCard() {
 		bankCardTv.setSelected(true);
-		if (ShopBankCardFragment != null) {
-			display(ShopBankCardFragment);
+		if (shopBankCardFragment != null) {
+			display(shopBankCardFragment);
 		} else {
-			ShopBankCardFragment = new ShopBankCardFragment();
-			exChange(ShopBankCardFragment, "bankcard");
+			shopBankCardFragment = new ShopBankCardFragment();
+			exChange(shopBankCardFragment, "bankcard");
 		}
 	}
 
@@ -690,11 +692,11 @@ public class ShopAppPayActivity extends FragmentActivity implements
 
 	private void PayByAlipay() {
 		alipayTv.setSelected(true);
-		if (ShopAlipayFragment != null) {
-			display(ShopAlipayFragment);
+		if (shopAlipayFragment != null) {
+			display(shopAlipayFragment);
 		} else {
-			ShopAlipayFragment = new ShopAlipayFragment();
-			exChange(ShopAlipayFragment, "alipay");
+			shopAlipayFragment = new ShopAlipayFragment();
+			exChange(shopAlipayFragment, "alipay");
 		}
 	}
 
@@ -720,11 +722,11 @@ public class ShopAppPayActivity extends FragmentActivity implements
 
 	private void PayByWechat() {
 		wechatTv.setSelected(true);
-		if (ShopWechatPayFragment != null) {
-			display(ShopWechatPayFragment);
+		if (shopWechatPayFragment != null) {
+			display(shopWechatPayFragment);
 		} else {
-			ShopWechatPayFragment = new ShopWechatPayFragment();
-			exChange(ShopWechatPayFragment, "wechatpay");
+			shopWechatPayFragment = new ShopWechatPayFragment();
+			exChange(shopWechatPayFragment, "wechatpay");
 		}
 	}
 
@@ -776,8 +778,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	private void hideAll() {
 		isCurrentTips = false;
 		FragmentTransaction hideTrans = fragmentManager.beginTransaction();
-		if (ShopBankCardFragment != null) {
-			hideTrans.hide(ShopBankCardFragment);
+		if (shopBankCardFragment != null) {
+			hideTrans.hide(shopBankCardFragment);
 		}
 		if (cardFragment != null) {
 			hideTrans.hide(cardFragment);
@@ -785,8 +787,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		if (messageFragment != null) {
 			hideTrans.hide(messageFragment);
 		}
-		if (ShopAlipayFragment != null) {
-			hideTrans.hide(ShopAlipayFragment);
+		if (shopAlipayFragment != null) {
+			hideTrans.hide(shopAlipayFragment);
 		}
 		if (yeepayFragment != null) {
 			hideTrans.hide(yeepayFragment);
@@ -803,8 +805,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		if (htChkFragment != null) {
 			hideTrans.hide(htChkFragment);
 		}
-		if (ShopWechatPayFragment != null) {
-			hideTrans.hide(ShopWechatPayFragment);
+		if (shopWechatPayFragment != null) {
+			hideTrans.hide(shopWechatPayFragment);
 		}
 		hideTrans.commit();
 	}
@@ -829,8 +831,8 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	}
 
 	/**
-	 * Any res other than "success" counts as a failure. The result is posted as what 23 so it is
-	 * handled on the main thread.
+	 * Any res other than "success" counts as a failure. The result is posted as FLAG_PAY_RESULT so
+	 * it is handled on the main thread.
 	 */
 	public void AppPayResult(String res, String msg) {
 		Message message = new Message();
@@ -841,25 +843,25 @@ public class ShopAppPayActivity extends FragmentActivity implements
 			simpleMsg.setResult(false);
 		}
 		simpleMsg.setMsg(msg);
-		message.what = 23;
+		message.what = AppConfig.FLAG_PAY_RESULT;
 		message.obj = simpleMsg;
 		handler.sendMessage(message);
 	}
 
 	/**
-	 * A visible screen posts what 17 and shows the tips page. Otherwise it posts what 16, which
-	 * calls back here, so the message keeps cycling through the handler until onResume sets
-	 * isViewDisplay.
+	 * A visible screen posts FLAG_DISPLAY_TIPS and shows the tips page. Otherwise it posts
+	 * FLAG_WAIT, which calls back here, so the message keeps cycling through the handler until
+	 * onResume sets isViewDisplay.
 	 */
 	public void AppWait(Object object) {
 		try {
 			AppHandler appHandler = (AppHandler) object;
 			if (instance.isViewDisplay) {
-				instance.waitOnResume(17,
+				instance.waitOnResume(AppConfig.FLAG_DISPLAY_TIPS,
 						appHandler.getResult(), appHandler.getMsg(),
 						appHandler.getIsImage());
 			} else {
-				instance.waitOnResume(16,
+				instance.waitOnResume(AppConfig.FLAG_WAIT,
 						appHandler.getResult(), appHandler.getMsg(),
 						appHandler.getIsImage());
 			}
@@ -899,8 +901,9 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				// Request code 15 brings the web page's result back through onActivityResult.
-				turnToWeb(app.getPayUr(), 15);
+				// Request code ACTION_YEEPAY_WAP brings the web page's result back through
+				// onActivityResult.
+				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this, app.getMsg());
 			}
@@ -913,7 +916,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), 15);
+				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this, app.getMsg());
 			}
@@ -926,8 +929,9 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		try {
 			AppWeb alipay = (AppWeb) object;
 			if (alipay.isResult()) {
-				// Request code 13 brings the web page's result back through onActivityResult.
-				turnToWeb(alipay.getPayUr(), 13);
+				// Request code ACTION_ALIPAY_WAP brings the web page's result back through
+				// onActivityResult.
+				turnToWeb(alipay.getPayUr(), AppConfig.ACTION_ALIPAY_WAP);
 			} else {
 				AppConfig.showToast(this, alipay.getMsg());
 			}
@@ -975,17 +979,16 @@ public class ShopAppPayActivity extends FragmentActivity implements
 
 		@Override
 		public void handleMessage(Message msg) {
-			String message = "";
 			switch (msg.what) {
-			// A string message under what 3 toasts, dismisses the dialog and closes the screen
-			// with "close".
-			case 3:
+			// A string message under FLAG_REQUEST_FAILED toasts, dismisses the dialog and closes the
+			// screen with "close".
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(instance, (String) msg.obj);
-				payReslut = ShopAppPayActivity.PAY_RESULT_CLOSE;
+				payResult = ShopAppPayActivity.PAY_RESULT_CLOSE;
 				disProgress();
-				exit(payReslut);
+				exit(payResult);
 				break;
-			case 20:
+			case AppConfig.FLAG_CHARGE_CONFIG:
 				AppChargeConfig chargeConfig = (AppChargeConfig) msg.obj;
 				// A failed charge config only toasts, and detailDataPay never runs.
 				if (chargeConfig.isResult()) {
@@ -1000,7 +1003,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 							.showToast(instance, chargeConfig.getMsg());
 				}
 				break;
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				AppPayConfig payConfig = (AppPayConfig) msg.obj;
 				if (payConfig.isResult()) {
 					instance.handleData(payConfig.getAppPayDatas());
@@ -1013,25 +1016,23 @@ public class ShopAppPayActivity extends FragmentActivity implements
 				// The dialog is dismissed here even when the charge config is still pending.
 				disProgress();
 				break;
-			case 16:
+			case AppConfig.FLAG_WAIT:
 				instance.AppWait(msg.obj);
 				break;
-			case 23:
+			case AppConfig.FLAG_PAY_RESULT:
 				AppSimpleMsg simpleMsg = (AppSimpleMsg) msg.obj;
-				payReslut = simpleMsg.isResult() ? PAY_RESULT_SUCCESS
+				payResult = simpleMsg.isResult() ? PAY_RESULT_SUCCESS
 						: PAY_RESULT_CLOSE;
 				// Only success leaves the screen. A failure toasts and stays so another channel
 				// can be tried.
 				if (simpleMsg.isResult()) {
-					message = "支付成功";
-					AppConfig.showMyToast(instance, message, 0);
-					exit(payReslut);
+					AppConfig.showMyToast(instance, "支付成功", Toast.LENGTH_SHORT);
+					exit(payResult);
 				} else {
-					message = simpleMsg.getMsg();
-					AppConfig.showMyToast(instance, message, 0);
+					AppConfig.showMyToast(instance, simpleMsg.getMsg(), Toast.LENGTH_SHORT);
 				}
 				break;
-			case 17:
+			case AppConfig.FLAG_DISPLAY_TIPS:
 				instance.AppDisplay(msg.obj);
 				break;
 			default:
@@ -1052,19 +1053,19 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		String msg = null;
 		
 		switch (requestCode) {
-		case 13:
+		case AppConfig.ACTION_ALIPAY_WAP:
 			// The web pages always go to the tips page as "success", and their "result" extra
-			// becomes the tips text. Message 16 holds this until the screen is visible again.
-			waitOnResume(16, "success",
+			// becomes the tips text. FLAG_WAIT holds this until the screen is visible again.
+			waitOnResume(AppConfig.FLAG_WAIT, "success",
 					data.getStringExtra("result"), false);
 			break;
-		case 15:
-			waitOnResume(16, "success",
+		case AppConfig.ACTION_YEEPAY_WAP:
+			waitOnResume(AppConfig.FLAG_WAIT, "success",
 					data.getStringExtra("result"), false);
 			break;
-		case UNIONPAY:
-			// Results for request code UNIONPAY carry a "pay_result" extra. Any value other than
-			// success, fail or cancel is ignored.
+		case REQUEST_CODE_UNIONPAY:
+			// Results for request code REQUEST_CODE_UNIONPAY carry a "pay_result" extra. Any value
+			// other than success, fail or cancel is ignored.
 			result = data.getExtras().getString("pay_result");
 
 			if (result.equalsIgnoreCase("success")) {
@@ -1076,11 +1077,11 @@ public class ShopAppPayActivity extends FragmentActivity implements
 				AppConfig.showMyToast(this, msg);
 				// After a fail or cancel the screen stays open, and the caller gets "close" on
 				// exit.
-				payReslut = ShopAppPayActivity.PAY_RESULT_CLOSE;
+				payResult = ShopAppPayActivity.PAY_RESULT_CLOSE;
 			} else if (result.equalsIgnoreCase("cancel")) {
 				msg = "取消支付";
 				AppConfig.showMyToast(this, msg);
-				payReslut = ShopAppPayActivity.PAY_RESULT_CLOSE;
+				payResult = ShopAppPayActivity.PAY_RESULT_CLOSE;
 			}
 			break;
 		default:
@@ -1088,12 +1089,12 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		}
 	}
 	
-	private void turnToWeb(String data, int request) {
+	private void turnToWeb(String url, int requestCode) {
 		Intent intent = new Intent();
-		intent.putExtra("url", data);
-		intent.putExtra("type", request);
+		intent.putExtra("url", url);
+		intent.putExtra("type", requestCode);
 		intent.setClass(this, AppWebActivity.class);
-		startActivityForResult(intent, request);
+		startActivityForResult(intent, requestCode);
 		overridePendingTransition(Utils.getResourceIdByName(getPackageName(), "anim", "slide_in_right"),
 				Utils.getResourceIdByName(getPackageName(), "anim", "slide_out_left"));
 	}
@@ -1115,13 +1116,13 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		isCurrentTips = true;
 	}
 	
-	public void turnToCheckCode(String money, String cardType, String account) {
+	public void turnToCheckCode(String amount, String payType, String provider) {
 		hideAll();
 		htChkFragment = new HuitongCheckFramgent();
 		Bundle bundle = new Bundle();
-		bundle.putString("amount", money);
-		bundle.putString("payType", cardType);
-		bundle.putString("provider", account);
+		bundle.putString("amount", amount);
+		bundle.putString("payType", payType);
+		bundle.putString("provider", provider);
 		htChkFragment.setArguments(bundle);
 		exChange(htChkFragment, "checkcode");
 	}
@@ -1147,22 +1148,18 @@ public class ShopAppPayActivity extends FragmentActivity implements
 			if (isCurrentTips) {
 				exit(tipsInfoFragment.getResult());
 			} else {
-				exit(payReslut);
+				exit(payResult);
 			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}
 
-	/**
-	 * The names are crossed: the second argument becomes the handler's result, such as "success",
-	 * and the third becomes its message text.
-	 */
-	public void waitOnResume(int flag, String msg, String res,
+	public void waitOnResume(int flag, String result, String text,
 			Boolean isImage) {
 		AppHandler appHandler = new AppHandler();
-		appHandler.setResult(msg);
+		appHandler.setResult(result);
 		appHandler.setIsImage(isImage);
-		appHandler.setMsg(res);
+		appHandler.setMsg(text);
 		Message message = handler.obtainMessage();
 		message.what = flag;
 		message.obj = appHandler;
@@ -1172,13 +1169,13 @@ public class ShopAppPayActivity extends FragmentActivity implements
 	public void callBack(String res) {
 		Intent intent = new Intent();
 		intent.putExtra("result", res);
-		// The caller gets result code 101 and the outcome string under "result".
-		setResult(101, intent);
+		// The caller gets result code PAY_RESULT_CODE and the outcome string under "result".
+		setResult(AppSdk.PAY_RESULT_CODE, intent);
 	}
 
 	public void outsideCallback(String res) {
 		// Any other result is only stored, and it is reported when the user leaves.
-		payReslut = res;
+		payResult = res;
 		if (res.equals(PAY_RESULT_SUCCESS)) {
 			exit(res);
 		}

@@ -17,12 +17,12 @@ public class WeiXinPayActivity extends AlipayActivity {
 	@Override
 	protected ApiAsyncTask startPay() {
 		return ApiSdk.get().startPayWithWechat(this, order.getClientOrderId(), order.getAmount(),
-				order.getType(), "", listener(29));
+				order.getType(), "", listener(AppConfig.FLAG_WECHAT_PAY));
 	}
 
 	@Override
 	protected void onReply(Message msg) {
-		if (msg.what == 29) {
+		if (msg.what == AppConfig.FLAG_WECHAT_PAY) {
 			AppWechatPay pay = (AppWechatPay) msg.obj;
 			AppConfig.showToast(this, pay.isResult() ? "订单" + pay.getOrderId() + "未完成支付" : pay.getMsg());
 		} else {
