@@ -37,13 +37,13 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				detailData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(BindAccountActivity.this, (String) msg.obj);
 				break;
-			case 27:
+			case AppConfig.FLAG_GET_NICKNAME_SUCCESS:
 				detailNicknameData(msg.obj);
 				break;
 			default:
@@ -212,7 +212,7 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 		task = ApiSdk.get().startBindAccount(user, pwd,nickname, new ApiRequestListener() {
 			public void onSuccess(Object object) {
 				disProgress();
-				AppConfig.requestSuccess(object, handler, 2);
+				AppConfig.requestSuccess(object, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 			}
 
 			@Override
@@ -228,7 +228,7 @@ public class BindAccountActivity extends BaseActivity implements OnClickListener
 		taskNickname = ApiSdk.get().startGetNickname(new ApiRequestListener() {
 			public void onSuccess(Object object) {
 				disProgress();
-				AppConfig.requestSuccess(object, handler, 27);
+				AppConfig.requestSuccess(object, handler, AppConfig.FLAG_GET_NICKNAME_SUCCESS);
 			}
 
 			@Override

@@ -63,7 +63,7 @@ public class ChangePwdActivity extends BaseActivity{
 		edtNewPwd = (EditText)findViewById(Utils.getResourceId(this, "id", "et_new_password"));
 		edtConfirmNewPwd = (EditText)findViewById(Utils.getResourceId(this, "id", "et_confirm_new_pwd"));
 		edtNewPwd.setOnTouchListener(new OnTouchListener() {
-			public boolean onTouch(View v, MotionEvent event) {;
+			public boolean onTouch(View v, MotionEvent event) {
 				edtNewPwd.setError(null);
 				return false;
 			}

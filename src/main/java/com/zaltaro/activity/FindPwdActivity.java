@@ -32,7 +32,8 @@ import com.zaltaro.http.ApiSdk;
 public class FindPwdActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Message codes for the handler; 3 is handled separately and expects a String in obj.
+     * Message codes for the handler; AppConfig.FLAG_REQUEST_FAILED is handled separately and
+     * expects a String in obj.
      */
     private static final int FLAG_GET_BIND_INFO = 100;
     private static final int FLAG_GET_VERIFYCODE = 101;
@@ -41,7 +42,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private static final int FLAG_WAIT = 104;
 
     private TextView tips;
-    private ImageView clostBtn;
+    private ImageView closeBtn;
     private Button btnGetCode;
     private Button btnEnter;
     private EditText edtCode;
@@ -113,11 +114,11 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
         setContentView(Utils.getResourceIdByName(getPackageName(), "layout", "account_get_back_not_bind"));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         tips = (TextView) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "tv_website"));
-        clostBtn = (ImageView) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "iv_close"));
+        closeBtn = (ImageView) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "iv_close"));
         btnEnter = (Button) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "btn_I_know"));
         tips.setText(getResources().getString(
                 Utils.getResourceIdByName(getPackageName(), "string", "account_get_back_website")));
-        clostBtn.setOnClickListener(this);
+        closeBtn.setOnClickListener(this);
         btnEnter.setOnClickListener(this);
     }
 
@@ -126,8 +127,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
      * button verify a code instead of closing.
      */
     private void initPage(Object dataObj) {
-        AppUserBindInfo bindData = null;
-        bindData = (AppUserBindInfo) dataObj;
+        AppUserBindInfo bindData = (AppUserBindInfo) dataObj;
         if (TextUtils.isEmpty(bindData.getBindMobileNo())) {
             initPage();
         } else {
@@ -139,7 +139,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             btnGetCode = (Button) findViewById(Utils.getResourceIdByName(getPackageName(), "id",
                     "btn_get_verification_code"));
             btnEnter = (Button) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "btn_sure"));
-            clostBtn = (ImageView) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "iv_close"));
+            closeBtn = (ImageView) findViewById(Utils.getResourceIdByName(getPackageName(), "id", "iv_close"));
             edtCode = (EditText) findViewById(Utils.getResourceIdByName(getPackageName(), "id",
                     "et_verification_code"));
             tvMobilephoneNo = (TextView) findViewById(Utils.getResourceIdByName(getPackageName(), "id",
@@ -155,7 +155,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
             tvMobilephoneNo.setText(Html.fromHtml(bindPhoneNo.toString()));
             btnEnter.setOnClickListener(this);
             btnGetCode.setOnClickListener(this);
-            clostBtn.setOnClickListener(this);
+            closeBtn.setOnClickListener(this);
             // Clears the error from a failed empty check; returning false lets the field still
             // take focus and cursor.
             edtCode.setOnTouchListener(new View.OnTouchListener() {
@@ -183,8 +183,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            int flag = msg.what;
-            switch (flag) {
+            switch (msg.what) {
             // Replaces the whole content view, so the views found in the first initPage are
             // dropped.
             case FLAG_GET_BIND_INFO:
@@ -201,7 +200,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 countDownFlag = true;
                 sendMsg();
                 break;
-            case 3:
+            case AppConfig.FLAG_REQUEST_FAILED:
                 AppConfig.showToast(FindPwdActivity.this, (String) msg.obj);
                 if (btnGetCode != null) {
                     btnGetCode.setEnabled(true);
@@ -239,7 +238,7 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == clostBtn.getId()) {
+        if (id == closeBtn.getId()) {
             finish();
         } else if (id == btnEnter.getId()) {
             // Only the bound layout has a code field; on the not-bound layout this button just
@@ -254,8 +253,8 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
                 finish();
             }
         } else if (id == btnGetCode.getId()) {
-            // Stays disabled until the countdown ends or case 3 re-enables it, so repeated taps
-            // cannot send overlapping requests.
+            // Stays disabled until the countdown ends or a failed request re-enables it, so
+            // repeated taps cannot send overlapping requests.
             btnGetCode.setEnabled(false);
             startGetCode();
         }

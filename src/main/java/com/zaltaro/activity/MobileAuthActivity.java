@@ -1,5 +1,6 @@
 package com.zaltaro.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	private Button btnSure;// 确认键
 	private String phoneNumber;
 	private String verificationCode;
-	private static final int GET_Verification_CODE = 1;
+	private static final int GET_VERIFICATION_CODE = 1;
 	private static final int LK_AUTHEN = 2;
 	/**
 	 * Preferences file for the "don't remind again" choice, stored per access token.
@@ -47,7 +48,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Keeps the countdown thread looping; onDestroy clears it.
 	 */
-	private boolean flag = true;
+	private boolean countDownFlag = true;
 	private int seconds = 0;
 	// Numbers the tick threads: one still asleep when the next countdown starts ends instead of ticking too.
 	private int countDownRun;
@@ -55,13 +56,13 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(MobileAuthActivity.this, (String) msg.obj);
 				btnCode.setClickable(true);
 				break;
 			// Example: seconds 0 shows "60 秒"; at 60 the button is clickable again and clearing
-			// flag stops the tick thread.
-			case 16:
+			// countDownFlag stops the tick thread.
+			case AppConfig.FLAG_WAIT:
 				// 倒计时刷新
 				if (btnCode != null) {
 					int currentTime = 60 - seconds;
@@ -69,7 +70,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 						// The button is locked with setClickable, not setEnabled, so this undoes
 						// the lock from onClick.
 						btnCode.setClickable(true);
-						flag = false;
+						countDownFlag = false;
 						btnCode.setText("获取验证码");
 						btnCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(getPackageName(), "color", "text_color_white")));
 						seconds = 0;
@@ -81,7 +82,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 				}
 				seconds++;
 				break;
-			case GET_Verification_CODE:
+			case GET_VERIFICATION_CODE:
 				detailCode(msg.obj);
 				break;
 			case LK_AUTHEN:
@@ -148,11 +149,11 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 				if (ibChoose.isSelected()) {
 					ibChoose.setBackgroundResource(Utils.getResourceIdByName(getPackageName(), "drawable", "not_choose"));
 					ibChoose.setSelected(false);
-					setHookData(true);
+					setCanShowView(true);
 				} else {
 					ibChoose.setBackgroundResource(Utils.getResourceIdByName(getPackageName(), "drawable", "choose2"));
 					ibChoose.setSelected(true);
-					setHookData(false);
+					setCanShowView(false);
 				}
 			}
 		});
@@ -173,14 +174,12 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	 * Defaults to true when nothing is stored for the current access token.
 	 */
 	private boolean canShowView() {
-		SharedPreferences sp = getSharedPreferences(fileName, 0);
-		return sp.getBoolean(AppConfig.getInstance().getAccess_token(), true);
+		return getSharedPreferences(fileName, Context.MODE_PRIVATE).getBoolean(AppConfig.getInstance().getAccess_token(), true);
 	}
 
-	private void setHookData(boolean state) {
-		SharedPreferences sp = getSharedPreferences(fileName, 0);
-		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean(AppConfig.getInstance().getAccess_token(), state);
+	private void setCanShowView(boolean canShow) {
+		SharedPreferences.Editor editor = getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
+		editor.putBoolean(AppConfig.getInstance().getAccess_token(), canShow);
 		// commit writes synchronously, so the choice is saved before a later canShowView reads it.
 		editor.commit();
 	}
@@ -195,7 +194,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 			phoneNumber = etPhoneNumber.getText().toString();
 			if (verifyMobileNo()) {
 				// Re-arms the tick loop, which the last countdown end left false.
-				flag = true;
+				countDownFlag = true;
 				// Stops repeated sends until detailCode reports failure or the countdown ends.
 				btnCode.setClickable(false);
 				btnCode.setTextColor(getResources().getColor(Utils.getResourceIdByName(getPackageName(), "color", "verification_code_btn_pressed")));
@@ -279,7 +278,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onSuccess(Object obj) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = GET_Verification_CODE;
+				msg.what = GET_VERIFICATION_CODE;
 				msg.obj = obj;
 				handler.sendMessage(msg);
 			}
@@ -332,8 +331,8 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag && thisRun == countDownRun) {
-					MobileAuthActivity.this.handler.sendEmptyMessage(16);
+				while (countDownFlag && thisRun == countDownRun) {
+					MobileAuthActivity.this.handler.sendEmptyMessage(AppConfig.FLAG_WAIT);
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
@@ -348,7 +347,7 @@ public class MobileAuthActivity extends BaseActivity implements View.OnClickList
 	public void onDestroy() {
 		// Lets the countdown thread exit after its current sleep; ticks already queued may still
 		// reach the handler.
-		flag = false;
+		countDownFlag = false;
 		super.onDestroy();
 	}
 

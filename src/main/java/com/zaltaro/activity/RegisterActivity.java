@@ -138,7 +138,7 @@ public class RegisterActivity extends FragmentActivity implements OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 103:
+		case AppSdk.REGISTER_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String nickname = bundle.getString("nickname");
@@ -149,20 +149,20 @@ public class RegisterActivity extends FragmentActivity implements OnClickListene
 		finish();
 	}
 	
-	public void setUser(String u){
-		this.user=u;
+	public void setUser(String user){
+		this.user=user;
 	}
 	
-	public void setPwd(String p){
-		this.pwd=p;
+	public void setPwd(String pwd){
+		this.pwd=pwd;
 	}
 	
-	public void setMsg(String p){
-		this.retMsg=p;
+	public void setMsg(String retMsg){
+		this.retMsg=retMsg;
 	}
 	
-	public void setUid(String p){
-		this.uid=p;
+	public void setUid(String uid){
+		this.uid=uid;
 	}
 	
 	/**
@@ -202,7 +202,7 @@ public class RegisterActivity extends FragmentActivity implements OnClickListene
 			
 			@Override
 			public void run() {
-				if((enabled)){
+				if(enabled){
 					tvAccountRegister.setVisibility(View.VISIBLE);
 				}else{
 					tvAccountRegister.setVisibility(View.GONE);

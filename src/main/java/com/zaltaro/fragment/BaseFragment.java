@@ -11,11 +11,11 @@ import com.zaltaro.http.ApiAsyncTask;
 public class BaseFragment extends Fragment {
 	public CustomDialog dialog;
 
-	public void showProgress(String msg, boolean cancel,ApiAsyncTask mtask) {
+	public void showProgress(String msg, boolean cancel,ApiAsyncTask task) {
 		disProgress();
 		dialog = new CustomDialog(getActivity(),
 				Utils.getResourceIdByName(getActivity().getPackageName(),
-						"style", "MyDialog"), msg,  mtask);
+						"style", "MyDialog"), msg,  task);
 		// 是否可以按返回键取消
 		dialog.setCancelable(cancel);
 		dialog.show();

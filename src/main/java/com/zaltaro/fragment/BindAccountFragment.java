@@ -1,5 +1,6 @@
 package com.zaltaro.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -27,7 +28,7 @@ import com.zaltaro.http.ApiSdk;
 public class BindAccountFragment extends BaseFragment implements
 		View.OnClickListener {
 
-	private Button button;
+	private Button btnBind;
 	public EditText userPwd;
 	public EditText userName;
 	public EditText nickname;
@@ -37,10 +38,10 @@ public class BindAccountFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				detailData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
 			}
@@ -67,10 +68,10 @@ public class BindAccountFragment extends BaseFragment implements
 				getActivity().getPackageName(), "id", "edt_password"));
 		nickname = (EditText) view.findViewById(Utils.getResourceIdByName(
 				getActivity().getPackageName(), "id", "edt_nickname"));
-		button = (Button) view.findViewById(Utils.getResourceIdByName(
+		btnBind = (Button) view.findViewById(Utils.getResourceIdByName(
 				getActivity().getPackageName(), "id", "btn_bind_now"));
 
-		button.setOnClickListener(this);
+		btnBind.setOnClickListener(this);
 
 		userName.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -173,7 +174,7 @@ public class BindAccountFragment extends BaseFragment implements
 					public void onSuccess(Object sdkMsg) {
 						disProgress();
 						AppConfig.requestSuccess(sdkMsg, handler,
-								2);
+								AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -194,12 +195,12 @@ public class BindAccountFragment extends BaseFragment implements
 					&& bindMsg.getRetCode() == 0) {
 				AppConfig.showToast(getActivity(),
 						"恭喜" + userName.getText().toString() + "绑定成功！");
-				Seference mSaveInfo = new Seference(getActivity());
-				mSaveInfo.deleteAccount(AppConfig.getInstance().loginMap.get("user"));
+				Seference seference = new Seference(getActivity());
+				seference.deleteAccount(AppConfig.getInstance().loginMap.get("user"));
 				AppConfig.getInstance().setUserType("0");
 				AppConfig.getInstance().saveMap(userName.getText().toString(),SecurityUtils
 						.getMD5Str(userPwd.getText().toString()), AppConfig.getInstance().getUserType());
-				mSaveInfo.saveAccount(userName.getText().toString(),
+				seference.saveAccount(userName.getText().toString(),
 						SecurityUtils
 								.getMD5Str(userPwd.getText().toString()),
 						AppConfig.getInstance().getUserType());
@@ -208,7 +209,7 @@ public class BindAccountFragment extends BaseFragment implements
 				data.putExtra("msg", "绑定成功。");
 				data.putExtra("userName", userName.getText().toString());
 				data.putExtra("nickname", nickname.getText().toString());
-				getActivity().setResult(-1, data);
+				getActivity().setResult(Activity.RESULT_OK, data);
 				exit();
 			} else {
 				AppConfig.showToast(getActivity(), bindMsg.getMsg());

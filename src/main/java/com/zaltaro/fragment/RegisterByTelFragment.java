@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.NicknameActivity;
 import com.zaltaro.activity.RegisterActivity;
 import com.zaltaro.bean.AppMessage;
@@ -36,7 +37,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 	private EditText edtCode;
 	private Button btnRegister;
 	private Button btnGetCode;
-	private boolean flag = true;
+	private boolean countDownFlag = true;
 	private LinearLayout rulesLayout;
 	private ImageButton ibChoose;
 	private RegisterActivity activity;
@@ -52,21 +53,21 @@ public class RegisterByTelFragment extends BaseFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			//验证码发送结果
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				handleData(msg.obj);
 				break;
 			//失败数据
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				//弹出提示信息
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				btnGetCode.setClickable(true);
 				break;
 			//倒计时
-			case 16:
+			case AppConfig.FLAG_WAIT:
 				if (btnGetCode != null && isAdded()){
 					if((60-(countdown))==0){
 						btnGetCode.setClickable(true);
-						flag=false;
+						countDownFlag=false;
 						btnGetCode.setText("获取验证码");
 						btnGetCode.setTextColor(getResources().getColor(                       Utils.getResourceIdByName(activity.getPackageName(),"color","text_color_white")));
 						countdown=0;
@@ -79,7 +80,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 				countdown++;
 				break;
 			//注册结果
-			case 18:
+			case AppConfig.FLAG_REGISTER_BY_TEL:
 				detailData(msg.obj);
 				break;
 			}
@@ -146,7 +147,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 			}
 		} else if (v.getId() == btnGetCode.getId()) {
 			if (verifyPhoneNo()) {
-				flag = true;
+				countDownFlag = true;
 				btnGetCode.setClickable(false);
 				btnGetCode.setTextColor(getResources().getColor(                       Utils.getResourceIdByName(activity.getPackageName(),"color","verification_code_btn_pressed")));
 				startHttp();
@@ -169,8 +170,8 @@ public class RegisterByTelFragment extends BaseFragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (flag && thisRun == countDownRun) {
-					handler.sendEmptyMessage(16);
+				while (countDownFlag && thisRun == countDownRun) {
+					handler.sendEmptyMessage(AppConfig.FLAG_WAIT);
 					try {
 						Thread.sleep(900);
 					} catch (InterruptedException e) {
@@ -189,7 +190,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(Object sdkMsg) {
 						AppConfig.requestSuccess(sdkMsg, handler,
-								2);
+								AppConfig.FLAG_REQUEST_SUCCESS);
 					}
 
 					@Override
@@ -210,7 +211,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler,18);
+						AppConfig.requestSuccess(obj, handler,AppConfig.FLAG_REGISTER_BY_TEL);
 					}
 
 					@Override
@@ -281,8 +282,8 @@ public class RegisterByTelFragment extends BaseFragment implements
 			if (msg.isResult()) {
 				AppConfig.showToast(getActivity(), "恭喜" + edtPhoneNo.getText().toString() + "注册成功！");
 				activity.setVisible(false);
-				Seference mSaveInfo = new Seference(activity);
-				mSaveInfo.saveAccount(edtPhoneNo.getText().toString(),
+				Seference seference = new Seference(activity);
+				seference.saveAccount(edtPhoneNo.getText().toString(),
 						SecurityUtils
 								.getMD5Str(edtPassword.getText().toString()),
 						msg.getUserType());
@@ -296,7 +297,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 				activity.setPwd(edtPassword.getText().toString());
 				Intent intent = new Intent(activity,
 						NicknameActivity.class);
-				getActivity().startActivityForResult(intent, 103);
+				getActivity().startActivityForResult(intent, AppSdk.REGISTER_CODE);
 
 			} else {
 				AppConfig.showToast(getActivity(), msg.getMsg());
@@ -326,7 +327,7 @@ public class RegisterByTelFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
-		flag = false;
+		countDownFlag = false;
 		super.onDestroy();
 	}
 

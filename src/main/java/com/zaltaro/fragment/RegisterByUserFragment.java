@@ -14,6 +14,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.zaltaro.activity.AppSdk;
 import com.zaltaro.activity.NicknameActivity;
 import com.zaltaro.activity.RegisterActivity;
 import com.zaltaro.bean.LoginMsg;
@@ -30,17 +31,17 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
     private EditText edtUsername, edtPassword;
     private LinearLayout rulesLayout;
     private ImageButton ibChoose;
-    private RegisterActivity ac;
+    private RegisterActivity activity;
     private ApiAsyncTask task;
 
 
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 2:
+                case AppConfig.FLAG_REQUEST_SUCCESS:
                     detailData(msg.obj);
                     break;
-                case 3:
+                case AppConfig.FLAG_REQUEST_FAILED:
                     AppConfig.showToast(getActivity(), (String) msg.obj);
 
                     break;
@@ -51,7 +52,7 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myView = inflater.inflate(Utils.getResourceIdByName(getActivity().getPackageName(), "layout", "register_with_user"), null);
-        ac= (RegisterActivity) getActivity();
+        activity= (RegisterActivity) getActivity();
         initPage(myView);
         return myView;
     }
@@ -104,7 +105,7 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
 
                     } else {
                         if (!ibChoose.isSelected()) {
-                        	Toast.makeText(ac,"请您同意示例公司《用户服务条款》及《用户守则》", 0).show();
+                        	Toast.makeText(activity,"请您同意示例公司《用户服务条款》及《用户守则》", Toast.LENGTH_SHORT).show();
                         } else {
                             isSuccess = true;
                         }
@@ -140,10 +141,10 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
             }
         } else if (v.getId() == rulesLayout.getId()) {
             if (ibChoose.isSelected()) {
-                ibChoose.setBackgroundResource(Utils.getResourceIdByName(ac.getPackageName(), "drawable", "not_choose"));
+                ibChoose.setBackgroundResource(Utils.getResourceIdByName(activity.getPackageName(), "drawable", "not_choose"));
                 ibChoose.setSelected(false);
             } else {
-                ibChoose.setBackgroundResource(Utils.getResourceIdByName(ac.getPackageName(), "drawable", "choose2"));
+                ibChoose.setBackgroundResource(Utils.getResourceIdByName(activity.getPackageName(), "drawable", "choose2"));
                 ibChoose.setSelected(true);
             }
         }
@@ -154,7 +155,7 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
             @Override
             public void onSuccess(Object obj) {
                 disProgress();
-                AppConfig.requestSuccess(obj, handler, 2);
+                AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
             }
 
             @Override
@@ -168,23 +169,23 @@ public class RegisterByUserFragment  extends BaseFragment implements View.OnClic
 
     private void detailData(Object object) {
         try {
-            LoginMsg log = (LoginMsg) object;
-            if (log.isResult()) {
+            LoginMsg loginMsg = (LoginMsg) object;
+            if (loginMsg.isResult()) {
                 AppConfig.showToast(getActivity(), "恭喜" + edtUsername.getText().toString() + "注册成功！");
-                ac.setVisible(false);
-                Seference seference = new Seference(ac);
-                seference.saveAccount(edtUsername.getText().toString(), SecurityUtils.getMD5Str(edtPassword.getText().toString()),log.getUserType());
-                AppConfig.getInstance().saveMap(edtUsername.getText().toString(), edtPassword.getText().toString(), log.getUserType());
-                AppConfig.getInstance().setAccess_token(log.getAccess_token());
-                AppConfig.getInstance().setUserType(log.getUserType());
-                ac.setMsg(log.getMsg());
-                ac.setUid(log.getUid());
-                ac.setUser(edtUsername.getText().toString());
-                ac.setPwd(edtPassword.getText().toString());
-                Intent intent = new Intent(ac, NicknameActivity.class);
-                getActivity().startActivityForResult(intent, 103);
+                activity.setVisible(false);
+                Seference seference = new Seference(activity);
+                seference.saveAccount(edtUsername.getText().toString(), SecurityUtils.getMD5Str(edtPassword.getText().toString()),loginMsg.getUserType());
+                AppConfig.getInstance().saveMap(edtUsername.getText().toString(), edtPassword.getText().toString(), loginMsg.getUserType());
+                AppConfig.getInstance().setAccess_token(loginMsg.getAccess_token());
+                AppConfig.getInstance().setUserType(loginMsg.getUserType());
+                activity.setMsg(loginMsg.getMsg());
+                activity.setUid(loginMsg.getUid());
+                activity.setUser(edtUsername.getText().toString());
+                activity.setPwd(edtPassword.getText().toString());
+                Intent intent = new Intent(activity, NicknameActivity.class);
+                getActivity().startActivityForResult(intent, AppSdk.REGISTER_CODE);
             } else {
-                AppConfig.showToast(getActivity(), log.getMsg());
+                AppConfig.showToast(getActivity(), loginMsg.getMsg());
             }
         } catch (Exception e) {
             e.printStackTrace();
