@@ -36,12 +36,12 @@ public class AlipayFragment extends PayFragment implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
-			case 10:
+			case AppConfig.FLAG_ALIPAYWAP:
 				order.release();
 				resetView();
 				AppPayActivity.instance.AlipayWap(msg.obj);
@@ -147,7 +147,7 @@ public class AlipayFragment extends PayFragment implements View.OnClickListener 
 
 	private void startHttp() {
 		ApiAsyncTask task = ApiSdk.get().startPayWithAlipay(activity, order.getAmount(), subject, type,
-				payAnswer(handler, 10));
+				payAnswer(handler, AppConfig.FLAG_ALIPAYWAP));
 		showProgress("请求中", false, task);
 	}
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppCouponItem;
@@ -46,7 +47,7 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 银联下单成功
-			case 9:
+			case AppConfig.FLAG_UNIONPAY:
 				// resetView re-enables the pay button, which onClick disabled while the order was
 				// waiting for confirmation and the request.
 				resetView();
@@ -56,13 +57,13 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 				order.release();
 				break;
 			// 请求失败
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
 			// 获取优惠券成功
-			case 26:
+			case AppConfig.FLAG_QUERY_CONPOUS:
 				// Re-enables the coupon selector that onClick disabled before querying, so a
 				// second query cannot start until this answer arrives.
 				selectCoupon.setClickable(true);
@@ -72,7 +73,7 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 				showSelectConpous(currentAmount);
 				break;
 			// 静默获取优惠券成功
-			case 31:
+			case AppConfig.FLAG_QUERY_CONPOUS_SILENT:
 				// Silent query started from onCreateView: it picks the best coupon for the current
 				// amount but does not open the selection list.
 				selectCoupon.setClickable(true);
@@ -168,7 +169,7 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 9);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_UNIONPAY);
 					}
 
 					@Override
@@ -269,19 +270,19 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 			}else if(Long.parseLong(currentAmount)==0)
 			{
 				AppConfig.showToast(getActivity(), "请选择金额");
-			}else if (Long.parseLong(currentAmount)>5000) {
+			}else if (Long.parseLong(currentAmount)>AppPayActivity.MAX_PAY_PER_TIME) {
 				AppConfig.Error(getActivity(), inputText, "单笔充值不得超过5000元");
 			}else if (cantUseConpou(currentAmount)) {
 				AppConfig.Error(activity, inputText, (String) Utils.getResourceByName(activity, "string", "cant_use_conpou"));
 			}else{
 				// The client order id is a 26-character random string. The game amount here is
 				// amount × multiple, without rate.
-				AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26) + "", currentAmount, type,
+				AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26), currentAmount, type,
 						(long) (Long.parseLong(currentAmount) * multiple), appPay.getTag());
 				// A null order means create refused it; the toast reports charging too frequently.
 				if (tmpOrder == null) 
 				{
-					AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+					AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 				} else 
 				{
 					order = tmpOrder;
@@ -289,7 +290,7 @@ public class BankCardFragment extends PayFragment implements View.OnClickListene
 					// resets the view after the request.
 					btnPayNow.setClickable(false);
 					AppPayActivity.showConfirmDialog(getActivity(), "您正在向账号"
-							+ (String) AppConfig.getInstance().loginMap.get("user")
+							+ AppConfig.getInstance().loginMap.get("user")
 							+ "充值" + displayAmount.getText().toString()+gameMoney + "，支付金额为"
 							+ currentAmount + "元，确认付款？", new DialogPayConfirm.OnCloseListener() {
 						@Override

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppOrder;
@@ -35,7 +36,7 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 	public static final String PAYCLASS_GY_LT = "lt";
 
 	private Button btnMobile, btnTelecom, btnUnion, btnPayNow;
-	private EditText cardEditText, paEditText;
+	private EditText cardEditText, passEditText;
 	private String payType = "";
 	private ApiAsyncTask task;
 
@@ -47,7 +48,7 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 
 			switch (msg.what) {
 			// 高阳下单成功
-			case 7:
+			case AppConfig.FLAG_YEEPAYWITHCARD:
 				// Unlike the bank card page, the order is released before resetView. resetView
 				// then falls back to the mobile card.
 				order.release();
@@ -55,7 +56,7 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 				AppPayActivity.instance.YeepayWithCard(msg.obj);
 				break;
 			// 请求失败
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj);
@@ -140,7 +141,7 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 				"tv_game_money"));
 		cardEditText = (EditText) view.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id",
 				"edt_input_card_num"));
-		paEditText = (EditText) view.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id",
+		passEditText = (EditText) view.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id",
 				"edt_input_card_pass"));
 		btnPayNow = (Button) view.findViewById(Utils.getResourceIdByName(getActivity().getPackageName(), "id",
 				"btn_pay_now"));
@@ -179,16 +180,16 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 					return;
 				}
 
-				AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26) + "", currentAmount, type,
+				AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26), currentAmount, type,
 						(long) (Long.parseLong(currentAmount) * multiple), appPay.getTag());
 
 				if (tmpOrder == null) {
-					AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+					AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 				} else {
 					order = tmpOrder; // 缓存当前订单
 					btnPayNow.setClickable(false);
 					AppPayActivity.showConfirmDialog(getActivity(), "您正在向账号"
-							+ (String) AppConfig.getInstance().loginMap.get("user")
+							+ AppConfig.getInstance().loginMap.get("user")
 							+ "充值" + displayAmount.getText().toString() + gameMoney + "，支付金额为"
 							+ currentAmount + "元，确认付款？", new DialogPayConfirm.OnCloseListener() {
 						@Override
@@ -211,11 +212,11 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 		// Card number and password are read from the fields when the request starts after
 		// confirmation, not when verifyCard checked them. amount is passed twice.
 		task = ApiSdk.get().startPayWithGaoYangPay(activity, orderId, payType, subject, type, amount, amount,
-				cardEditText.getText().toString(), paEditText.getText().toString(), new ApiRequestListener() {
+				cardEditText.getText().toString(), passEditText.getText().toString(), new ApiRequestListener() {
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppConfig.requestSuccess(obj, handler, 7);
+						AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_YEEPAYWITHCARD);
 					}
 
 					@Override
@@ -232,19 +233,19 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 	private boolean verifyCard() {
 		// Checks run in order and only the first missing item is reported. The result is true only
 		// when card number, password, pay type and amount are all set.
-		boolean flag = false;
+		boolean valid = false;
 		if (TextUtils.isEmpty(cardEditText.getText().toString())) {
 			AppConfig.Error(activity, cardEditText, "请输入卡号");
-		} else if (TextUtils.isEmpty(paEditText.getText().toString())) {
-			AppConfig.Error(activity, paEditText, "请输入卡密");
+		} else if (TextUtils.isEmpty(passEditText.getText().toString())) {
+			AppConfig.Error(activity, passEditText, "请输入卡密");
 		} else if (payType.equals("")) {
 			AppConfig.showToast(getActivity(), "请选择卡类");
 		} else if (currentAmount.equals("")) {
 			AppConfig.showToast(getActivity(), "请选择面额");
 		} else {
-			flag = true;
+			valid = true;
 		}
-		return flag;
+		return valid;
 	}
 
 	// 显示选择金额界面

@@ -90,13 +90,13 @@ public class CouponFragment extends Fragment {
 					message.obj = object;
 					handler.sendMessage(message);
 				} else {
-					AppConfig.requestSuccess(object, handler, 2);
+					AppConfig.requestSuccess(object, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 				}
 
 			}
 
 			@Override
-			public void onError(int msg) {
+			public void onError(int statusCode) {
 				isLoading = false;
 				AppConfig.requestFail("网络好像不太给力", handler);
 			}
@@ -191,12 +191,12 @@ public class CouponFragment extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				handleData(msg.obj, 0);
 				llTips.setVisibility(View.GONE);
 				break;
 
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				llTips.setVisibility(View.GONE);
 				break;

@@ -46,7 +46,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 	private Timer codeCountDown = null;
 	private CountDownTask countDownTask = null;
 	private int countDownTime = 60;
-	private boolean flag = false;
+	private boolean countingDown = false;
 	private LinearLayout lyCheckLine2;
 
 	@Override
@@ -93,7 +93,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 			startGetCode();
 			// Reset before scheduling so the new task counts down from 60.
 			countDownTime = 60;
-			flag = true;
+			countingDown = true;
 			// Each click needs a new task, because a cancelled TimerTask cannot be scheduled
 			// again. The first tick comes after one second: 60 ticks reach 0, and the next tick
 			// ends the countdown, about 61 s in all.
@@ -110,7 +110,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 				public void handleMessage(Message msg) {
 					switch (msg.what) {
 					// Only this message code carries the code text in obj.
-					case 12345678:
+					case SmsObserver.NEW_SMS:
 						
 						String smsCode = (String)msg.obj;
 						
@@ -147,11 +147,11 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 			@Override
 			public void onSuccess(Object object) {
-				AppConfig.requestSuccess(object, handler, 2);
+				AppConfig.requestSuccess(object, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 			}
 
 			@Override
-			public void onError(int msg) {
+			public void onError(int statusCode) {
 				AppConfig.requestFail("请求失败", handler);
 			}
 		});
@@ -165,20 +165,20 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 					@Override
 					public void onSuccess(Object object) {
-						AppHTGetCode msg = (AppHTGetCode) object;
-						if (msg.isResult()) {
+						AppHTGetCode reply = (AppHTGetCode) object;
+						if (reply.isResult()) {
 							// Kept for startPostCode. orderId stays empty until a code request
 							// succeeds.
-							orderId = msg.getOrderId();
+							orderId = reply.getOrderId();
 						} else {
 							// A failed result goes to case 2, which shows its message because
 							// isResult is false there.
-							AppConfig.requestSuccess(object, handler, 2);
+							AppConfig.requestSuccess(object, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 						}
 					}
 
 					@Override
-					public void onError(int msg) {
+					public void onError(int statusCode) {
 						AppConfig.requestFail("请求失败", handler);
 						Message message = new Message();
 						// Re-enables the button at once so the user can retry.
@@ -204,7 +204,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 					}
 
 					@Override
-					public void onError(int msg) {
+					public void onError(int statusCode) {
 						AppConfig.requestFail("请求失败", handler);
 					}
 				});
@@ -218,7 +218,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 
 		@Override
 		public void run() {
-			if (flag && countDownTime > 0) {
+			if (countingDown && countDownTime > 0) {
 				countDownTime--;
 				Message msg = new Message();
 				msg.what = FLAG_COUNTDOWN;
@@ -236,7 +236,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				AppHTGetCode code = (AppHTGetCode) msg.obj;
 				if (code.isResult()){
 					AppPayActivity.instance.mobileCheck(msg.obj);
@@ -245,7 +245,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 				}
 				break;
 
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
 
@@ -265,7 +265,7 @@ public class HuitongCheckFramgent extends PayFragment implements
 			case 16:
 				AppHTGetCode codePost = (AppHTGetCode) msg.obj;
 				// The posted-code result is reported to the activity under code 17.
-				AppPayActivity.instance.waitOnResume(17, "success", codePost.getMsg(), true);
+				AppPayActivity.instance.waitOnResume(AppConfig.FLAG_DISPLAY_TIPS, "success", codePost.getMsg(), true);
 				break;
 
 			default:

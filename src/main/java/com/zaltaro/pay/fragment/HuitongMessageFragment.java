@@ -37,7 +37,7 @@ public class HuitongMessageFragment extends PayFragment implements
 	private Button btnMobile;
 	private Button btnTelecom;
 	private Button btnUnion;
-	private Button button;
+	private Button btnPayNow;
 	private LinearLayout selectLayout;
 	private String payType = "";
 	private String company = "";
@@ -78,12 +78,12 @@ public class HuitongMessageFragment extends PayFragment implements
 				getActivity().getPackageName(), "id", "displayAmount"));
 		tvGameMoney = (TextView) view.findViewById(Utils.getResourceIdByName(
 				getActivity().getPackageName(), "id", "tv_game_money"));
-		button = (Button) view.findViewById(Utils.getResourceIdByName(
+		btnPayNow = (Button) view.findViewById(Utils.getResourceIdByName(
 				getActivity().getPackageName(), "id", "btn_pay_now"));
 		btnMobile.setOnClickListener(this);
 		btnTelecom.setOnClickListener(this);
 		btnUnion.setOnClickListener(this);
-		button.setOnClickListener(this);
+		btnPayNow.setOnClickListener(this);
 
 		tvSelectAmount.setOnClickListener(this);
 		selectLayout.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class HuitongMessageFragment extends PayFragment implements
 				} else {
 					AppPayActivity.showConfirmDialog(getActivity(),
 							"您正在向账号"
-									+ (String) AppConfig.getInstance().loginMap
+									+ AppConfig.getInstance().loginMap
 											.get("user")
 									+ "充值"
 									+ displayAmount.getText().toString()
@@ -265,7 +265,7 @@ public class HuitongMessageFragment extends PayFragment implements
 	 * initData. Amount becomes "", which verifySms rejects just like "0".
 	 */
 	public void resetView() {
-		button.setClickable(true);
+		btnPayNow.setClickable(true);
 		tvSelectAmount.setText("选择金额");
 		payType = "";
 		selectedProvider = company;
@@ -297,7 +297,7 @@ public class HuitongMessageFragment extends PayFragment implements
 		try {
 			AppSms smsMessage = (AppSms) object;
 			if (smsMessage.isResult()) {
-				AppPayActivity.instance.waitOnResume(16, "success",
+				AppPayActivity.instance.waitOnResume(AppConfig.FLAG_WAIT, "success",
 						smsMessage.getMsg(), true);
 			} else {
 				AppConfig.showToast(getActivity(), smsMessage.getMsg());
@@ -317,11 +317,11 @@ public class HuitongMessageFragment extends PayFragment implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				handleData(msg.obj);
 				break;
 
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppOrder;
@@ -49,8 +50,7 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 	}
 
 	private void initPage(View v) {
-		SIMCardInfo siManager = new SIMCardInfo(getActivity());
-		company = siManager.getProvidersName();
+		company = new SIMCardInfo(getActivity()).getProvidersName();
 		tvSelectAmount = (TextView) v.findViewById(Utils.getResourceIdByName(
 				activity.getPackageName(), "id", "tv_select_money"));
 		displayAmount = (TextView) v.findViewById(Utils.getResourceIdByName(
@@ -84,16 +84,16 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 	 * dataList is replaced only by a non-null, non-empty list for this type. Otherwise it keeps
 	 * its earlier contents.
 	 */
-	private void initData(String type) {
+	private void initData(String key) {
 		if (null != AppPayActivity.instance.cardValue
 				&& AppPayActivity.instance.cardValue.size() != 0
-				&& null != AppPayActivity.instance.cardValue.get(type)
-				&& AppPayActivity.instance.cardValue.get(type).size() != 0) {
-			dataList = AppPayActivity.instance.cardValue.get(type);
+				&& null != AppPayActivity.instance.cardValue.get(key)
+				&& AppPayActivity.instance.cardValue.get(key).size() != 0) {
+			dataList = AppPayActivity.instance.cardValue.get(key);
 		}
 
 		if (AppPayActivity.instance.payType.size() != 0) {// 支付类型
-			payType = AppPayActivity.instance.payType.get(type);
+			payType = AppPayActivity.instance.payType.get(key);
 			System.out.println("AppPayActivity.instance.payType:"
 					+ AppPayActivity.instance.payType.toString());
 		}
@@ -126,17 +126,15 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 				if (Long.parseLong(currentAmount) == 0L) {
 					AppConfig.showToast(getActivity(), "请选择金额");
 				} else {
-					String orderCode = String.valueOf(Utils.getRandomStr(26));
-
 					// The game amount is currentAmount × multiple, truncated to long; 6 with
 					// multiple 10 gives 60. A null order means a recharge was made too recently,
 					// and the previous order field is left unchanged.
-					AppOrder tmpOrder = AppOrder.create(orderCode, currentAmount, type, (long) (Long
+					AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26), currentAmount, type, (long) (Long
 							.parseLong(currentAmount) * multiple),
 							appPay.getTag());
 
 					if (tmpOrder == null) {
-						AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+						AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 						return;
 					} else {
 						order = tmpOrder;
@@ -149,7 +147,7 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 					AppPayActivity.showConfirmDialog(
 							getActivity(),
 							"您正在向账号"
-									+ (String) AppConfig.getInstance().loginMap
+									+ AppConfig.getInstance().loginMap
 											.get("user") + "充值"
 									+ displayAmount.getText().toString()
 									+ gameMoney + "，支付金额为" + currentAmount
@@ -185,7 +183,7 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 						public void onSuccess(Object obj) {
 							disProgress();
 							// The handler's case 2 passes this result to handleData.
-							AppConfig.requestSuccess(obj, handler, 2);
+							AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 						}
 
 						@Override
@@ -268,10 +266,10 @@ public class MessageFragment extends PayFragment implements View.OnClickListener
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				handleData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj);

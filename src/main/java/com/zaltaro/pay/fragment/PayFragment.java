@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppCouponItem;
@@ -119,22 +120,21 @@ public class PayFragment extends Fragment {
 	public void showAmount(TextView textView, long fee) {
 		if (fee >= 10000) {
 			// 以万为单位显示，去掉末尾多余的0和小数点
-			double tmp = fee / 10000D;
-			StringBuilder m = new StringBuilder(String.valueOf(tmp));
+			StringBuilder text = new StringBuilder(String.valueOf(fee / 10000D));
 			// This scans from the end. Trailing zeros are dropped, and if the scan reaches the
 			// decimal point it is cut too, so "2.0" becomes "2".
-			for (int n = m.length() - 1; n >= 0; n--) {
-				if (m.charAt(n) == '0') {
+			for (int n = text.length() - 1; n >= 0; n--) {
+				if (text.charAt(n) == '0') {
 					continue;
-				} else if (m.charAt(n) == '.') {
-					m.setLength(n);
+				} else if (text.charAt(n) == '.') {
+					text.setLength(n);
 					break;
 				} else {
-					m.setLength(n + 1);
+					text.setLength(n + 1);
 					break;
 				}
 			}
-			textView.setText(m.append("万").toString());
+			textView.setText(text.append("万").toString());
 			return;
 		}
 		textView.setText(String.valueOf(fee));
@@ -184,13 +184,13 @@ public class PayFragment extends Fragment {
 			selectCoupon.setText(Utils.getStringRes("no_conpou"));
 		} else {
 			if (!amount.equals("")) {
-				final int mAmount = Integer.parseInt(amount);
+				final int amountValue = Integer.parseInt(amount);
 				final List<String> showList = new ArrayList<String>();
 				final List<AppCouponItem> showItems = new ArrayList<AppCouponItem>();
 				for (AppCouponItem it : couponList) {
 					// Only coupons whose threshold num1 is at most the amount are listed. An entry
 					// with num1 of -1 is shown as the no-coupon option.
-					if (it.getNum1() <= mAmount) {
+					if (it.getNum1() <= amountValue) {
 						showItems.add(it);
 						if (it.getNum1() == -1) {
 							showList.add("不使用优惠券");
@@ -258,11 +258,11 @@ public class PayFragment extends Fragment {
 					@Override
 					public void onSuccess(Object obj) {
 						disProgress();
-						AppCoupons msg = (AppCoupons) obj;
-						if (msg.isResult()) {
-							AppConfig.requestSuccess(obj, handler, 26);
+						AppCoupons coupons = (AppCoupons) obj;
+						if (coupons.isResult()) {
+							AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_QUERY_CONPOUS);
 						} else {
-							AppConfig.requestFail(msg.getMsg(), handler);
+							AppConfig.requestFail(coupons.getMsg(), handler);
 						}
 					}
 
@@ -285,11 +285,11 @@ public class PayFragment extends Fragment {
 			@Override
 			public void onSuccess(Object obj) {
 				disProgress();
-				AppCoupons msg = (AppCoupons) obj;
-				if (msg.isResult()) {
-					AppConfig.requestSuccess(obj, handler, 31);
+				AppCoupons coupons = (AppCoupons) obj;
+				if (coupons.isResult()) {
+					AppConfig.requestSuccess(obj, handler, AppConfig.FLAG_QUERY_CONPOUS_SILENT);
 				} else {
-					AppConfig.requestFail(msg.getMsg(), handler);
+					AppConfig.requestFail(coupons.getMsg(), handler);
 				}
 			}
 
@@ -305,8 +305,8 @@ public class PayFragment extends Fragment {
 	/**
 	 * Amounts up to and including 5000 pass. A non-numeric string throws NumberFormatException.
 	 */
-	public boolean isOverMax(String string) {
-		if (Long.parseLong(string) <= 5000) {
+	public boolean isOverMax(String amount) {
+		if (Long.parseLong(amount) <= AppPayActivity.MAX_PAY_PER_TIME) {
 			return false;
 		}
 		return true;
@@ -330,28 +330,28 @@ public class PayFragment extends Fragment {
 			tvConpouTips.setVisibility(View.GONE);
 			return;
 		}
-		final int mAmount = Integer.parseInt(amount);
+		final int amountValue = Integer.parseInt(amount);
 		if (couponList.size() > 1) {
 			// When both coupons are eligible (num1 ≤ amount), the larger presentNum comes first,
 			// and on a tie the higher threshold comes first. Every other pair is ordered by
 			// threshold, highest first.
 			Collections.sort(couponList, new Comparator<AppCouponItem>() {
-				public int compare(AppCouponItem fas, AppCouponItem sec) {
-					if (fas.getNum1() <= mAmount && sec.getNum1() <= mAmount) {
+				public int compare(AppCouponItem lhs, AppCouponItem rhs) {
+					if (lhs.getNum1() <= amountValue && rhs.getNum1() <= amountValue) {
 						// 取最大的优惠
-						if (fas.getPresentNum() == sec.getPresentNum()) {
-							return sec.getNum1() - fas.getNum1();
+						if (lhs.getPresentNum() == rhs.getPresentNum()) {
+							return rhs.getNum1() - lhs.getNum1();
 						}
-						return sec.getPresentNum() - fas.getPresentNum();
+						return rhs.getPresentNum() - lhs.getPresentNum();
 					}
-					return sec.getNum1() - fas.getNum1();
+					return rhs.getNum1() - lhs.getNum1();
 				}
 			});
 			int index = -1;
 			// Takes the first eligible coupon in the sorted order as the best one.
 			for (AppCouponItem it : couponList) {
 				index++;
-				if (it.getNum1() <= mAmount) {
+				if (it.getNum1() <= amountValue) {
 					break;
 				}
 			}
@@ -377,14 +377,14 @@ public class PayFragment extends Fragment {
 	}
 
 	/**
-	 * flag decides whether the user can dismiss the dialog. The task is handed to the dialog along
+	 * cancelable decides whether the user can dismiss the dialog. The task is handed to the dialog along
 	 * with the text.
 	 */
-	public void showProgress(String info, boolean flag, ApiAsyncTask task) {
+	public void showProgress(String info, boolean cancelable, ApiAsyncTask task) {
 		dialog = new CustomDialog(getActivity(), Utils.getResourceIdByName(
 				getActivity().getPackageName(), "style", "MyDialog"), info,
 				task);
-		dialog.setCancelable(flag);
+		dialog.setCancelable(cancelable);
 		dialog.show();
 	}
 
@@ -429,12 +429,12 @@ public class PayFragment extends Fragment {
 		final AppOrder order = AppOrder.create(Utils.getRandomStr(26), currentAmount, type,
 				(long) (Long.parseLong(currentAmount) * multiple), appPay.getTag());
 		if (order == null) {
-			AppConfig.showMyToast(activity, "充值过于频繁", 0);
+			AppConfig.showMyToast(activity, "充值过于频繁", Toast.LENGTH_SHORT);
 			return null;
 		}
 		btnPayNow.setClickable(false);
 		AppPayActivity.showConfirmDialog(activity, "您正在向账号"
-				+ (String) AppConfig.getInstance().loginMap.get("user") + "充值"
+				+ AppConfig.getInstance().loginMap.get("user") + "充值"
 				+ displayAmount.getText().toString() + gameMoney + "，支付金额为"
 				+ currentAmount + "元，确认付款？", new DialogPayConfirm.OnCloseListener() {
 			@Override

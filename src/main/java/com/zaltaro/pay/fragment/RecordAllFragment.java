@@ -113,12 +113,12 @@ public class RecordAllFragment extends Fragment {
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				loading.setText("更多");
 				tips.setVisibility(View.GONE);
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				loading.setText("更多");
 				tips.setVisibility(View.GONE);
 				handleData(msg.obj);
@@ -136,7 +136,7 @@ public class RecordAllFragment extends Fragment {
 			@Override
 			public void onSuccess(Object object) {
 				isLoading = false;
-				AppConfig.requestSuccess(object, handler, 2);
+				AppConfig.requestSuccess(object, handler, AppConfig.FLAG_REQUEST_SUCCESS);
 			}
 			
 			@Override

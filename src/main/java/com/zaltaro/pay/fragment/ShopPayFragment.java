@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.ShopAppPayActivity;
 import com.zaltaro.bean.AppOrder;
@@ -86,7 +87,7 @@ public abstract class ShopPayFragment extends Fragment implements View.OnClickLi
 		AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26), appPay.getAmount(), appPay.getType(),
 				appPay.getCount(), appPay.getTag());
 		if (tmpOrder == null) {
-			AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+			AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 			return;
 		}
 		order = tmpOrder;

@@ -21,7 +21,7 @@ public class TipsInfoFragment extends Fragment implements View.OnClickListener {
 	private String result;
 	private TextView textView;
 	private ImageView imageView;
-	private Button reBtn;
+	private Button backButton;
 	private boolean isImage;
 
 	@Override
@@ -37,7 +37,7 @@ public class TipsInfoFragment extends Fragment implements View.OnClickListener {
 		initPage(view);
 		textView.setText(tip);
 		if (!isImage)
-			imageView.setVisibility(TextView.GONE);
+			imageView.setVisibility(View.GONE);
 		return view;
 	}
 
@@ -48,9 +48,9 @@ public class TipsInfoFragment extends Fragment implements View.OnClickListener {
 		imageView = (ImageView) v.findViewById(Utils.getResourceIdByName(
 				getActivity().getPackageName(), "id", "image"));
 
-		reBtn = (Button) v.findViewById(Utils.getResourceIdByName(getActivity()
+		backButton = (Button) v.findViewById(Utils.getResourceIdByName(getActivity()
 				.getPackageName(), "id", "backGame"));
-		reBtn.setOnClickListener(this);
+		backButton.setOnClickListener(this);
 	}
 
 	@Override

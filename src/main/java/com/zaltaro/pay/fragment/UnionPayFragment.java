@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppCouponItem;
@@ -37,26 +38,26 @@ public class UnionPayFragment extends PayFragment implements View.OnClickListene
 			switch (msg.what) {
 			// Releases the pending order and restores the form, then shows the error text carried
 			// in msg.obj.
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				resetView();
 				AppConfig.showToast(getActivity(), (String) msg.obj); // 显示错误提示
 				break;
-			case 9:
+			case AppConfig.FLAG_UNIONPAY:
 				resetView();
 				order.release();
 				break;
 			
 			// Both coupon replies re-enable the selector that a click disables; 26 also opens the
 			// coupon picker, while 31 only picks the best coupon.
-			case 26:
+			case AppConfig.FLAG_QUERY_CONPOUS:
 				selectCoupon.setClickable(true);
 				AppCoupons couponsData = (AppCoupons) msg.obj;
 				couponList = couponsData.getList();
 				selectBestConpou(currentAmount);
 				showSelectConpous(currentAmount);
 				break;
-			case 31:
+			case AppConfig.FLAG_QUERY_CONPOUS_SILENT:
 				selectCoupon.setClickable(true);
 				AppCoupons couponsData1 = (AppCoupons) msg.obj;
 				couponList = couponsData1.getList();
@@ -133,10 +134,9 @@ public class UnionPayFragment extends PayFragment implements View.OnClickListene
 						selectBestConpou(currentAmount); // 选择最优惠优惠券
 						// For example, 100 × multiple 10 × rate 1.5 gives 1500; the cast to long
 						// drops any fraction.
-						long gameMoneyValue = (long) (Long
+						showAmount(displayAmount, (long) (Long
 								.parseLong(currentAmount)
-								* multiple * rate);
-						showAmount(displayAmount, gameMoneyValue);
+								* multiple * rate));
 						tvGameMoney.setText(gameMoney);
 						selectBestConpou(currentAmount); // 选择最优惠优惠券
 					}
@@ -152,7 +152,7 @@ public class UnionPayFragment extends PayFragment implements View.OnClickListene
 	 * AppCouponItem instead of leaving it null.
 	 */
 	private void startHttp(String orderid, String amount) {
-		((AppPayActivity)AppPayActivity.instance).unionPay(orderid,  amount, type, currentCoupon.getCode());
+		AppPayActivity.instance.unionPay(orderid,  amount, type, currentCoupon.getCode());
 		
 	}
 
@@ -235,19 +235,19 @@ public class UnionPayFragment extends PayFragment implements View.OnClickListene
 				AppConfig.showToast(getActivity(), "请选择金额");
 			} else if (Long.parseLong(currentAmount) == 0) {
 				AppConfig.showToast(getActivity(), "请选择金额");
-			} else if (Long.parseLong(currentAmount) > 5000) {
+			} else if (Long.parseLong(currentAmount) > AppPayActivity.MAX_PAY_PER_TIME) {
 				AppConfig.Error(getActivity(), inputText, "单笔充值不得超过5000元");
 			} else if (cantUseConpou(currentAmount)) { // 判断优惠券是否可用于当前充值
 				AppConfig.Error(activity, inputText, (String)Utils.getResourceByName(activity, "string",
 						"cant_use_conpou"));
 			} else {
 				// 生成订单
-				AppOrder tmpOrder = AppOrder.create(String.valueOf(Utils
-						.getRandomStr(26)), currentAmount, type, (long) (Long
+				AppOrder tmpOrder = AppOrder.create(Utils
+						.getRandomStr(26), currentAmount, type, (long) (Long
 						.parseLong(currentAmount) * multiple), appPay.getTag());
 				// A null order is treated as charging too often.
 				if (tmpOrder == null) {
-					AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+					AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 				} else {
 					order = tmpOrder;
 					// Blocks repeat taps while the confirm dialog is open; cancel or resetView
@@ -256,7 +256,7 @@ public class UnionPayFragment extends PayFragment implements View.OnClickListene
 					AppPayActivity.showConfirmDialog(
 							getActivity(),
 							"您正在向账号"
-									+ (String) AppConfig.getInstance().loginMap
+									+ AppConfig.getInstance().loginMap
 											.get("user") + "充值"
 									+ displayAmount.getText().toString() + gameMoney
 									+ "，支付金额为" + currentAmount + "元，确认付款？",

@@ -38,7 +38,7 @@ public class WXPayFragment extends PayFragment implements View.OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				// A failed coupon query arrives here too, before any order exists.
 				if (order != null) {
 					order.release();
@@ -53,12 +53,12 @@ public class WXPayFragment extends PayFragment implements View.OnClickListener {
 				AppPayActivity.instance.AppPayResult(AppPayActivity.PAY_RESULT_CLOSE,
 						pay.isResult() ? "订单" + pay.getOrderId() + "未完成支付" : pay.getMsg());
 				break;
-			case 26:
-			case 31:
+			case AppConfig.FLAG_QUERY_CONPOUS:
+			case AppConfig.FLAG_QUERY_CONPOUS_SILENT:
 				selectCoupon.setClickable(true);
 				couponList = ((AppCoupons) msg.obj).getList();
 				selectBestConpou(currentAmount);
-				if (msg.what == 26) {
+				if (msg.what == AppConfig.FLAG_QUERY_CONPOUS) {
 					showSelectConpous(currentAmount);
 				}
 				break;

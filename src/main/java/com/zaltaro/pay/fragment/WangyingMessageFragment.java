@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaltaro.activity.AppPayActivity;
 import com.zaltaro.bean.AppOrder;
@@ -44,10 +45,10 @@ public class WangyingMessageFragment extends PayFragment implements View.OnClick
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2:
+			case AppConfig.FLAG_REQUEST_SUCCESS:
 				handleData(msg.obj);
 				break;
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				resetView();
 				AppConfig.showToast(getActivity(), (String)msg.obj);
 				break;
@@ -126,9 +127,9 @@ public class WangyingMessageFragment extends PayFragment implements View.OnClick
 				} else {
 					// A null order is treated as "too frequent". The field order is assigned only
 					// after this check, so a refused create leaves the previous order untouched.
-					AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26)+"",currentAmount,type,(long) (Long.parseLong(currentAmount)*multiple), appPay.getTag());
+					AppOrder tmpOrder = AppOrder.create(Utils.getRandomStr(26),currentAmount,type,(long) (Long.parseLong(currentAmount)*multiple), appPay.getTag());
 					if (tmpOrder == null) {
-						AppConfig.showMyToast(getActivity(), "充值过于频繁", 0);
+						AppConfig.showMyToast(getActivity(), "充值过于频繁", Toast.LENGTH_SHORT);
 						return ;
 					}
 					order = tmpOrder;
@@ -163,13 +164,13 @@ public class WangyingMessageFragment extends PayFragment implements View.OnClick
 	 * Checks only for an empty amount, not for zero.
 	 */
 	private boolean verifySms(){
-		boolean flag = true;
+		boolean valid = true;
 		if (currentAmount.equals("")) {
 			AppConfig.showToast(getActivity(), "请选择金额");
-			flag = false;
+			valid = false;
 		}
 		
-		return flag;
+		return valid;
 	}
 
 	

@@ -32,12 +32,12 @@ public class YeepayFragment extends PayFragment implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3:
+			case AppConfig.FLAG_REQUEST_FAILED:
 				order.release();
 				btnPayNow.setClickable(true);
 				AppConfig.showToast(getActivity(), (String) msg.obj);
 				break;
-			case 8:
+			case AppConfig.FLAG_YEEPAYQUICK:
 				order.release();
 				btnPayNow.setClickable(true);
 				AppPayActivity.instance.YeepayOneKey(msg.obj);
@@ -94,7 +94,7 @@ public class YeepayFragment extends PayFragment implements View.OnClickListener 
 
 	private void startHttp() {
 		ApiAsyncTask task = ApiSdk.get().startPayWithYeepayOneKey(activity, order.getClientOrderId(),
-				order.getAmount(), subject, type, payAnswer(handler, 8));
+				order.getAmount(), subject, type, payAnswer(handler, AppConfig.FLAG_YEEPAYQUICK));
 		showProgress("请求中", false, task);
 	}
 }
