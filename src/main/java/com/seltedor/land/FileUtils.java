@@ -230,7 +230,7 @@ public class FileUtils {
 				// Cards where the package/tmpDownload path neither exists nor can be created are
 				// skipped.
 				if (storageDir.exists() || storageDir.mkdirs()) {
-					long availableSize = getAvaibleSizeOf(storagePath);
+					long availableSize = getAvailableSizeOf(storagePath);
 					// Strictly greater, so free space exactly equal to fileSize is rejected.
 					if (availableSize > fileSize) {
 						result.result = 0;
@@ -261,7 +261,7 @@ public class FileUtils {
 		String storagePath = getInnerTmpDownload(filesDir);
 		File storageDir = new File(storagePath);
 		if (storageDir.exists() || storageDir.mkdirs()) {
-			long availableSize = getAvaibleSizeOf(storagePath);
+			long availableSize = getAvailableSizeOf(storagePath);
 			if (availableSize > fileSize) {
 				result.result = 0;
 				result.storagePath = storagePath;
@@ -352,7 +352,7 @@ public class FileUtils {
 	 * @param storagePath
 	 * @return
 	 */
-	public long getAvaibleSizeOf(String storagePath) {
+	public long getAvailableSizeOf(String storagePath) {
 		// Empty, missing, non-directory or symlinked paths report 0 bytes, so the callers' space
 		// check fails.
 		if (!isValidStoragePath(storagePath)) {

@@ -83,7 +83,7 @@ public class AlipayActivity extends Activity {
 	protected void onReply(Message msg) {
 		if (msg.what == AppConfig.FLAG_ALIPAYWAP && ((AppWeb) msg.obj).isResult()) {
 			Intent intent = new Intent(this, AppWebActivity.class);
-			intent.putExtra("url", ((AppWeb) msg.obj).getPayUr());
+			intent.putExtra("url", ((AppWeb) msg.obj).getPayUrl());
 			intent.putExtra("type", REQUEST_WEB);
 			startActivityForResult(intent, REQUEST_WEB);
 		} else {

@@ -635,7 +635,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
+				turnToWeb(app.getPayUrl(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this,app.getMsg());
 			}
@@ -648,7 +648,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
+				turnToWeb(app.getPayUrl(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this,app.getMsg());
 			}
@@ -661,7 +661,7 @@ public class AppPayActivity extends FragmentActivity implements View.OnClickList
 		try {
 			AppWeb alipay = (AppWeb) object;
 			if (alipay.isResult()) {
-				turnToWeb(alipay.getPayUr(), AppConfig.ACTION_ALIPAY_WAP);
+				turnToWeb(alipay.getPayUrl(), AppConfig.ACTION_ALIPAY_WAP);
 			} else {
 				AppConfig.showToast(this,alipay.getMsg());
 			}

@@ -938,7 +938,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				wechatLoginLK(unionid, userName, db.getUserIcon(), db.getUserGender());
 			}
 		} else {
-			if (vertify()) {
+			if (verify()) {
 				userName = userEdit.getText().toString();
 				partner = PARTNER_LK;// 默认lk
 				if (isPwdChanged) {
@@ -951,7 +951,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 	}
 
-	private boolean vertify() {
+	private boolean verify() {
 		boolean valid = false;
 		if (userEdit.getText() == null
 				|| userEdit.getText().toString().equals("null")

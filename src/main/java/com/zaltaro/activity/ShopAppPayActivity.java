@@ -903,7 +903,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 			if (app.isResult()) {
 				// Request code ACTION_YEEPAY_WAP brings the web page's result back through
 				// onActivityResult.
-				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
+				turnToWeb(app.getPayUrl(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this, app.getMsg());
 			}
@@ -916,7 +916,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 		try {
 			AppWeb app = (AppWeb) object;
 			if (app.isResult()) {
-				turnToWeb(app.getPayUr(), AppConfig.ACTION_YEEPAY_WAP);
+				turnToWeb(app.getPayUrl(), AppConfig.ACTION_YEEPAY_WAP);
 			} else {
 				AppConfig.showToast(this, app.getMsg());
 			}
@@ -931,7 +931,7 @@ public class ShopAppPayActivity extends FragmentActivity implements
 			if (alipay.isResult()) {
 				// Request code ACTION_ALIPAY_WAP brings the web page's result back through
 				// onActivityResult.
-				turnToWeb(alipay.getPayUr(), AppConfig.ACTION_ALIPAY_WAP);
+				turnToWeb(alipay.getPayUrl(), AppConfig.ACTION_ALIPAY_WAP);
 			} else {
 				AppConfig.showToast(this, alipay.getMsg());
 			}

@@ -57,7 +57,7 @@ public class RecordAdapter extends BaseAdapter {
 					Utils.getResourceIdByName(pkg, "layout", "app_records_item"), parent, false);
 		}
 		AppRecordItem item = data.get(position);
-		text(row, "textOne").setText(item.getCreateData());
+		text(row, "textOne").setText(item.getCreateDate());
 		text(row, "textSubOne").setText(item.getOrderId());
 		text(row, "textTwo").setText(item.getPayTypeName() + " " + item.getAmount() + "元");
 		text(row, "textThree").setText(gameMoney(item));

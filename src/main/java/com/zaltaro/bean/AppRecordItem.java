@@ -32,11 +32,11 @@ public class AppRecordItem {
 		this.amount = amount;
 	}
 
-	public String getCreateData() {
+	public String getCreateDate() {
 		return createDate;
 	}
 
-	public void setCreateData(String createDate) {
+	public void setCreateDate(String createDate) {
 		this.createDate = createDate;
 	}
 

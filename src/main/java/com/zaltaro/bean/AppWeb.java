@@ -35,11 +35,11 @@ public class AppWeb {
 		this.orderId = orderId;
 	}
 
-	public String getPayUr() {
+	public String getPayUrl() {
 		return payUrl;
 	}
 
-	public void setPayUr(String payUrl) {
+	public void setPayUrl(String payUrl) {
 		this.payUrl = payUrl;
 	}
 }

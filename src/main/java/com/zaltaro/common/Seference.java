@@ -201,7 +201,7 @@ public class Seference {
      * @param account
      * @return
      */
-    public String JusticePosition(String account) {
+    public String getAccountPosition(String account) {
         if (account.equals(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_1))) {
             return ACCOUNT_1;
         } else if (account.equals(getPreferenceData(ACCOUNT_FILE_NAME, ACCOUNT_2))) {

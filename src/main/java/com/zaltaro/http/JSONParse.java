@@ -185,7 +185,7 @@ public class JSONParse
 		if(r){
 			JSONObject jsondata = jsonObject.getJSONObject("Data");
 			web.setOrderId(jsondata.getString("OrderId"));
-			web.setPayUr(jsondata.getString("PayUrl"));
+			web.setPayUrl(jsondata.getString("PayUrl"));
 		}
 		return web;
 	}
@@ -213,7 +213,7 @@ public class JSONParse
 				AppRecordItem data = new AppRecordItem();
 				data.setOrderId(object.getString("OrderID"));
 				data.setAmount(object.getString("Amount"));
-				data.setCreateData(object.getString("CreateDate"));
+				data.setCreateDate(object.getString("CreateDate"));
 				data.setOrderStatus(object.getInt("StateCode"));
 				// OpenType is optional; when absent the item keeps its default value.
 				if(object.has("OpenType")){

@@ -262,19 +262,19 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 
 	private void PayByMobile() {
 		initData(PAYCLASS_GY_YD);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnMobile);
 	}
 
 	private void PayByTel() {
 		initData(PAYCLASS_GY_DX);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnTelecom);
 	}
 
 	private void PayByUnion() {
 		initData(PAYCLASS_GY_LT);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnUnion);
 	}
 
@@ -286,7 +286,7 @@ public class CardFragment extends PayFragment implements View.OnClickListener {
 		tvSelectAmount.setText("选择金额");
 		displayAmount.setText("0");
 		tvGameMoney.setText(gameMoney);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		PayByMobile();
 
 	}

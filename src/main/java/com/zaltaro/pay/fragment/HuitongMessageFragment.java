@@ -235,19 +235,19 @@ public class HuitongMessageFragment extends PayFragment implements
 
 	private void PayByMobile() {
 		initData(PAYCLASS_HUITONG_YD);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnMobile);
 	}
 
 	private void PayByTel() {
 		initData(PAYCLASS_HUITONG_DX);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnTelecom);
 	}
 
 	private void PayByUnion() {
 		initData(PAYCLASS_HUITONG_LT);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		clickView(btnUnion);
 	}
 
@@ -272,7 +272,7 @@ public class HuitongMessageFragment extends PayFragment implements
 		currentAmount = "";
 		displayAmount.setText("0");
 		tvGameMoney.setText(gameMoney);
-		resetBankgraound(btnMobile, btnTelecom, btnUnion);
+		resetBackground(btnMobile, btnTelecom, btnUnion);
 		if (!company.equals("")) {
 			if (company.equals("Mobile")) {
 				clickView(btnMobile);

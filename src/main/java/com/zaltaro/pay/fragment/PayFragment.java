@@ -85,7 +85,7 @@ public class PayFragment extends Fragment {
 		currentAmount = amount;
 	}
 
-	public void resetBankgraound(Button btn1, Button btn2, Button btn3) {
+	public void resetBackground(Button btn1, Button btn2, Button btn3) {
 		btn1.setSelected(false);
 		btn2.setSelected(false);
 		btn3.setSelected(false);
